@@ -1,0 +1,11 @@
+package com.vellalin.listener;
+
+import android.os.Bundle;
+
+import com.vellalin.error.VellalinError;
+
+public interface ServiceListener {
+	public void onComplete(Bundle values);
+	public void onVellalinError(VellalinError e);
+	public void onError(Error e);
+}
