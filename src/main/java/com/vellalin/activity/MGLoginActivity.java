@@ -381,7 +381,7 @@ public class MGLoginActivity extends BaseActivity {
 									}
 
 								};
-
+								t.start();
 							}
 						}
 						return true;

@@ -105,8 +105,8 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 		Boolean Is_get = Boolean.parseBoolean(gift.getIs_get());
 		if (Is_get) {
 			holder.change_tv.setText("已兑换");
-			holder.change_tv.setTextColor(ResourceUtil.getColorId(context,
-					"mg_color_title"));
+			holder.change_tv.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context,
+					"mg_color_title")));
 			holder.change_tv.setEnabled(false);
 		}
 	}
@@ -210,8 +210,8 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 			if (result == TaskResult.OK) {
 				MGUtil.copyClip(context, code);
 				cur_change_vt.setText("已兑换");
-				cur_change_vt.setTextColor(ResourceUtil.getColorId(context,
-						"mg_color_title"));
+				cur_change_vt.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context,
+						"mg_color_title")));
 				cur_change_vt.setEnabled(false);
 				Util.alert(
 						context,

@@ -112,7 +112,7 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
         return responseData;
     }
     
-    private String doPost(String url,Map<String, Object> bodyMap) {
+    public String doPost(String url,Map<String, Object> bodyMap) {
         String requestData = buildRequestData(bodyMap);
         // request data carries authorization codes and device ids, so only its size is logged
         Log.v("VellalinHttp", "sendData length:" + requestData.length());

@@ -22,6 +22,7 @@ import com.vellalin.task.TaskResult;
 import com.vellalin.to.GameInfo;
 import com.vellalin.utils.ResourceUtil;
 import com.vellalin.utils.Util;
+import com.vellalin.view.dialog.GameDetailDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,6 +82,25 @@ public class FloatMoreActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				GameDetailDialog dialog = null;
+
+				if (FxUtil.getLandscape()){
+					dialog = new GameDetailDialog(FloatMoreActivity.this, 
+							ResourceUtil.getStyleId(FloatMoreActivity.this, "FloatCustomBGDialogTheme"), 
+							ResourceUtil.getLayoutId(FloatMoreActivity.this, "float_game_detail_dialog"), 
+							gameData.get(position), 
+							(int)(screenH * 0.81F), 
+							(int)(screenW * 0.48F));
+				}else {
+					dialog = new GameDetailDialog(FloatMoreActivity.this, 
+							ResourceUtil.getStyleId(FloatMoreActivity.this, "FloatCustomBGDialogTheme"), 
+							ResourceUtil.getLayoutId(FloatMoreActivity.this, "float_game_detail_dialog"), 
+							gameData.get(position), 
+							(int)(screenH * 0.43F), 
+							(int)(screenW * 0.81F));
+				}
+				
+				dialog.show();
 			}
 		});
 	}

@@ -1,0 +1,8 @@
+package com.vellalin.adapter;
+
+/**
+ * An adapter that reloads its rows.
+ */
+public interface RefreshAdapter {
+	public void refresh();
+}
