@@ -361,8 +361,9 @@ class Handler(BaseHTTPRequestHandler):
             if path == "/stub/billing":
                 STATE["paid"] = bool(req.get("paid"))
                 return self.send(200, json.dumps({"paid": STATE["paid"]}), headers=headers)
-            if path == "/stub/fail":  # {"path": route, "code": "407", "msg": ...}: that route fails until reset
-                STATE["fail"][route_of(req.get("path", ""))] = (str(req.get("code", "407")), req.get("msg", "系统错误"))
+            if path == "/stub/fail":  # {"path": route, "code": "407", "msg": ..., "body": {...}}: that route fails until reset
+                STATE["fail"][route_of(req.get("path", ""))] = (str(req.get("code", "407")), req.get("msg", "系统错误"),
+                                                                 req.get("body") or {})
                 return self.send(200, '{"ok": true}', headers=headers)
             route = route_of(path)
             handler = ROUTES.get(route) if path.startswith("/vellalin") else None
@@ -372,7 +373,7 @@ class Handler(BaseHTTPRequestHandler):
             body = req.get("body") if isinstance(req.get("body"), dict) else {}
             sess = STATE["sessions"].setdefault(sid, {})
             if route in STATE["fail"]:
-                (code, msg), out = STATE["fail"][route], {}
+                code, msg, out = STATE["fail"][route]
             else:
                 code, msg, out = handler(body, head, sess)
             reply = {"head": {"game_code": str(head.get("game_code") or "")},
