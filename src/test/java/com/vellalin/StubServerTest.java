@@ -9,6 +9,7 @@ import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.appserver.MGBaseAbstract;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.db.DatabaseUtil;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.SdkHttpTask;
 import com.vellalin.view.MGFloatView;
@@ -44,6 +45,9 @@ public abstract class StubServerTest {
 		FloatApplication.getInstance().getActivityList().clear();
 		FxUtil.setShow(false);
 		FxUtil.setIsDialpayFloatWindow(true);
+		Constant.MG_BBS_URL = "http://bbs.example";
+		Constant.MG_MESSAGE = "亲爱的玩家，您好！欢迎来到示例乐园，祝您游戏愉快！";
+		Constant.MG_GAME_DOWNLOAD_DISABLED = false;
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
