@@ -45,6 +45,8 @@ public abstract class StubServerTest {
 		FloatApplication.getInstance().getActivityList().clear();
 		FxUtil.setShow(false);
 		FxUtil.setIsDialpayFloatWindow(true);
+		Constant.MG_BBS_URL = "http://bbs.example";
+		Constant.MG_MESSAGE = "亲爱的玩家，您好！欢迎来到示例乐园，祝您游戏愉快！";
 		Constant.MG_GAME_DOWNLOAD_DISABLED = false;
 	}
 
