@@ -2,7 +2,7 @@
 # servers), run on 127.0.0.1:8080 for the tests and the demo. Everything is held in memory.
 #   python3 stubs/server.py                  serve until killed
 #   python3 stubs/server.py -- CMD ARGS...   serve while CMD runs, then exit with CMD's exit code
-# Test-only endpoints: POST /stub/reset, /stub/version, /stub/billing, /stub/fail; GET /stub/sms?mobile=
+# Test-only endpoints: POST /stub/reset, /stub/version, /stub/billing, /stub/fail; GET /stub/sms?mobile=, /stub/serverid
 # Log lines (SMS codes included, as there is no phone) go to stderr, prefixed "stub:".
 import hashlib
 import html
@@ -232,6 +232,7 @@ def game_list(b, h, s):
     return "000", "查询成功", {"nginx_domi": BASE, "gameList": STATE["games"]}
 
 def fetch_server_id(b, h, s):
+    STATE["server_id"] = {"user_id": b.get("user_id"), "cp_game_server_code": b.get("cp_game_server_code")}
     log("server id: user_id=%s cp_game_server_code=%s" % (b.get("user_id"), b.get("cp_game_server_code")))
     return "000", "成功", {}
 
@@ -327,6 +328,8 @@ class Handler(BaseHTTPRequestHandler):
             with LOCK:
                 page = payment_page(url.query)
             self.send(200, page, "text/html; charset=utf-8")
+        elif path == "/stub/serverid":  # the last server id the game sent
+            self.send(200, json.dumps(STATE.get("server_id")))
         elif path == "/stub/sms":
             mobile = parse_qs(url.query).get("mobile", [""])[0]
             with LOCK:

@@ -9,16 +9,11 @@ import android.os.Bundle;
 import com.vellalin.StubServerTest;
 import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.appserver.MGBaseAbstract;
-import com.vellalin.data.VellalinControl;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.ServiceListener;
 import com.vellalin.task.SdkHttpTask;
 import com.vellalin.to.UserTO;
 import com.vellalin.utils.Util;
-
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,21 +69,8 @@ public class VellalinTest extends StubServerTest {
 
 	@Test
 	public void sendCpSidPostsUserAndServer() throws Exception {
-		Map<String, Object> sent = new HashMap<>();
-		Field control = VellalinControl.class.getDeclaredField("vellalinControl");
-		control.setAccessible(true);
-		control.set(null, new VellalinControl(app, "110", "TEST0000") {
-			@Override
-			public void fetchServerId(String url, Map<String, Object> body) {
-				sent.put("url", url);
-				sent.putAll(body);
-				super.fetchServerId(url, body);
-			}
-		});
 		sdk().mgSendCpSid(app, "10001", "s9");
 		waitFor(() -> SdkHttpTask.JSSESSID != null);
-		assertEquals(Constant.MEMVER_FETCH_SERVER_URL, sent.get("url"));
-		assertEquals("10001", sent.get("user_id"));
-		assertEquals("s9", sent.get("cp_game_server_code"));
+		assertEquals("{\"user_id\": \"10001\", \"cp_game_server_code\": \"s9\"}", stub("GET", "/stub/serverid", null));
 	}
 }
