@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.vellalin.activity.MGLoginActivity;
+import com.vellalin.activity.MGLoginingActivity;
+import com.vellalin.activity.MGRegisterActivity;
 import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.appserver.MGBaseAbstract;
 import com.vellalin.data.VellalinControl;
@@ -41,6 +44,9 @@ public abstract class StubServerTest {
 		DatabaseUtil.destory();
 		SdkHttpTask.JSSESSID = null;
 		FloatApplication.user = null;
+		MGLoginActivity.listener = null;
+		MGLoginingActivity.listener = null;
+		MGRegisterActivity.listener = null;
 		FloatApplication.getInstance().getActivityList().clear();
 		FxUtil.setShow(false);
 		FxUtil.setIsDialpayFloatWindow(true);

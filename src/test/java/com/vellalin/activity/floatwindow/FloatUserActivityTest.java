@@ -1,0 +1,46 @@
+package com.vellalin.activity.floatwindow;
+
+import static com.vellalin.Forms.open;
+import static com.vellalin.Forms.started;
+import static com.vellalin.Forms.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vellalin.activity.MGLoginingActivity;
+import com.vellalin.activity.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+public class FloatUserActivityTest extends FloatScreenTest {
+
+	@Test
+	public void userItemLogsInThenShowsUserCentre() {
+		startGame();
+		Intent login = tapUserItem();
+		assertEquals("userActivity", login.getStringExtra("forward"));
+		FloatUserActivity centre = logIn(login, "testuser1");
+		assertEquals("testuser1", text(centre, R.id.tv_user_account));
+		assertEquals("未绑定", text(centre, R.id.tv_is_bind));
+		openFrom(centre, R.id.tv_bind_mobile, FloatBindMobileActivity.class);
+
+		FloatUserActivity again = open(FloatUserActivity.class, tapUserItem());
+		assertEquals("testuser1", text(again, R.id.tv_user_account));
+	}
+
+	@Test
+	public void savedAccountAutoLoginsThenShowsBoundUser() {
+		loginToUserCentre("bounduser");
+		FloatApplication.user = null;
+		open(MGLoginingActivity.class, tapUserItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		FloatUserActivity centre = open(FloatUserActivity.class, started());
+		assertEquals("bounduser", text(centre, R.id.tv_user_account));
+		assertEquals("已绑定", text(centre, R.id.tv_is_bind));
+		openFrom(centre, R.id.tv_bind_mobile, FloatBindMobileSuccessActivity.class);
+	}
+}
