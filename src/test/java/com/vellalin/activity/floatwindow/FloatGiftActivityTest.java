@@ -1,5 +1,7 @@
 package com.vellalin.activity.floatwindow;
 
+import static com.vellalin.Forms.alertText;
+import static com.vellalin.Forms.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +61,7 @@ public class FloatGiftActivityTest extends FloatScreenTest {
 		assertTrue(clipboard().matches("VL110001[0-9A-F]{4}"));
 		assertEquals(TITLE_COLOUR, get.getCurrentTextColor());
 		assertFalse(get.isEnabled());
-		assertEquals("兑换成功，礼包码已复制", alertMessage());
+		assertEquals("兑换成功，礼包码已复制", alertText());
 
 		shadowOf(list).performItemClick(0);
 		assertEquals("新手礼包", inDialog("title_gift").getText().toString());
@@ -83,7 +85,7 @@ public class FloatGiftActivityTest extends FloatScreenTest {
 		exchangeFirst(gifts);
 		String code = clipboard();
 		text(gifts, "tv_my_gift").performClick();
-		FloatMyGiftActivity mine = start(shadowOf(gifts).getNextStartedActivity(), FloatMyGiftActivity.class);
+		FloatMyGiftActivity mine = open(FloatMyGiftActivity.class, shadowOf(gifts).getNextStartedActivity());
 		ListView list = list(mine, "my_get_gift_list", 1);
 		View row = list.getChildAt(0);
 		assertEquals("新手礼包", text(row, "float_gift_name_tv").getText().toString());
@@ -93,7 +95,7 @@ public class FloatGiftActivityTest extends FloatScreenTest {
 				.setPrimaryClip(ClipData.newPlainText("label", ""));
 		text(row, "float_gift_copy_tv").performClick();
 		assertEquals(code, clipboard());
-		assertEquals("复制成功.", alertMessage());
+		assertEquals("复制成功.", alertText());
 
 		shadowOf(list).performItemClick(0);
 		assertEquals("新手礼包", inDialog("title_gift").getText().toString());
@@ -105,8 +107,8 @@ public class FloatGiftActivityTest extends FloatScreenTest {
 		FloatGiftActivity gifts = openGifts("bounduser");
 		list(gifts, "my_gift_list", 3);
 		text(gifts, "tv_my_gift").performClick();
-		start(shadowOf(gifts).getNextStartedActivity(), FloatMyGiftActivity.class);
-		waitFor(() -> "您还没有兑换过礼包哟。".equals(alertMessage()));
+		open(FloatMyGiftActivity.class, shadowOf(gifts).getNextStartedActivity());
+		waitFor(() -> "您还没有兑换过礼包哟。".equals(alertText()));
 	}
 
 	@Test
@@ -115,11 +117,11 @@ public class FloatGiftActivityTest extends FloatScreenTest {
 		TextView get = text(list(gifts, "my_gift_list", 3).getChildAt(0), "float_gift_get_tv");
 		stub("POST", "/stub/fail", "{\"path\":\"gift/getGiftCode.json\",\"code\":\"407\"}");
 		get.performClick();
-		waitFor(() -> "兑换失败。".equals(alertMessage()));
+		waitFor(() -> "兑换失败。".equals(alertText()));
 		assertEquals("兑换", get.getText().toString());
 
 		stub("POST", "/stub/fail", "{\"path\":\"gift/getGiftList.do\",\"code\":\"407\"}");
 		openFromMenu("float_item_gift_lay", FloatGiftActivity.class);
-		waitFor(() -> "加载数据失败。".equals(alertMessage()));
+		waitFor(() -> "加载数据失败。".equals(alertText()));
 	}
 }

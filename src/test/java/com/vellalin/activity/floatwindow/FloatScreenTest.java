@@ -1,10 +1,12 @@
 package com.vellalin.activity.floatwindow;
 
-import static org.junit.Assert.assertEquals;
+import static com.vellalin.Forms.click;
+import static com.vellalin.Forms.open;
+import static com.vellalin.Forms.started;
+import static com.vellalin.Forms.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +17,11 @@ import android.widget.TextView;
 import com.vellalin.StubServerTest;
 import com.vellalin.activity.DemoActivity;
 import com.vellalin.activity.MGLoginActivity;
+import com.vellalin.activity.R;
 import com.vellalin.utils.ResourceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Drives the demo app to the float toolbar, as a player does, for the float screens' tests. */
@@ -62,12 +64,33 @@ public abstract class FloatScreenTest extends StubServerTest {
 	/** Taps a float menu item and starts the screen it asks for. */
 	protected <T extends Activity> T openFromMenu(String item, Class<T> type) {
 		floatItem(item).performClick();
-		return start(shadowOf(demo).getNextStartedActivity(), type);
+		return open(type, shadowOf(demo).getNextStartedActivity());
 	}
 
-	protected static <T extends Activity> T start(Intent intent, Class<T> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** Taps the float menu's user item and returns the screen it starts. */
+	Intent tapUserItem() {
+		floatItem("float_item_user_lay").performClick();
+		return started();
+	}
+
+	/** Not logged in: the user item's login screen, then the user centre it forwards to. */
+	FloatUserActivity loginToUserCentre(String name) {
+		startDemo();
+		return logIn(tapUserItem(), name);
+	}
+
+	static FloatUserActivity logIn(Intent loginIntent, String name) {
+		MGLoginActivity login = open(MGLoginActivity.class, loginIntent);
+		type(login, R.id.mg_account_input_edit, name);
+		type(login, R.id.mg_pwd_input_edit, "123456");
+		click(login, R.id.mg_btn_login);
+		return open(FloatUserActivity.class, started());
+	}
+
+	/** Taps an item of the user centre and opens the screen it starts. */
+	static <T extends Activity> T openFrom(Activity centre, int item, Class<T> type) {
+		click(centre, item);
+		return open(type, started());
 	}
 
 	/** Waits for the list to be filled, then lays out its rows. */
@@ -84,11 +107,6 @@ public abstract class FloatScreenTest extends StubServerTest {
 
 	protected static TextView text(View row, String name) {
 		return (TextView) row.findViewById(id(name));
-	}
-
-	protected static String alertMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	protected static int id(String name) {
