@@ -82,25 +82,13 @@ public class FloatMoreActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GameDetailDialog dialog = null;
-
-				if (FxUtil.getLandscape()){
-					dialog = new GameDetailDialog(FloatMoreActivity.this, 
-							ResourceUtil.getStyleId(FloatMoreActivity.this, "FloatCustomBGDialogTheme"), 
-							ResourceUtil.getLayoutId(FloatMoreActivity.this, "float_game_detail_dialog"), 
-							gameData.get(position), 
-							(int)(screenH * 0.81F), 
-							(int)(screenW * 0.48F));
-				}else {
-					dialog = new GameDetailDialog(FloatMoreActivity.this, 
-							ResourceUtil.getStyleId(FloatMoreActivity.this, "FloatCustomBGDialogTheme"), 
-							ResourceUtil.getLayoutId(FloatMoreActivity.this, "float_game_detail_dialog"), 
-							gameData.get(position), 
-							(int)(screenH * 0.43F), 
-							(int)(screenW * 0.81F));
-				}
-				
-				dialog.show();
+				boolean landscape = FxUtil.getLandscape();
+				new GameDetailDialog(FloatMoreActivity.this,
+						ResourceUtil.getStyleId(FloatMoreActivity.this, "FloatCustomBGDialogTheme"),
+						ResourceUtil.getLayoutId(FloatMoreActivity.this, "float_game_detail_dialog"),
+						gameData.get(position),
+						(int)(screenH * (landscape ? 0.81F : 0.43F)),
+						(int)(screenW * (landscape ? 0.48F : 0.81F))).show();
 			}
 		});
 	}
