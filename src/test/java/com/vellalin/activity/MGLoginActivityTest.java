@@ -1,5 +1,6 @@
 package com.vellalin.activity;
 
+import static com.vellalin.db.DatabaseUtilTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -196,14 +197,5 @@ public class MGLoginActivityTest extends StubServerTest {
 	private static String rowText(ListView list, int i) {
 		return ((TextView) list.getChildAt(i).findViewById(R.id.mg_adapter_item_textview))
 				.getText().toString();
-	}
-
-	private static UserTO user(long mid, String name, String sig, long time) {
-		UserTO u = new UserTO();
-		u.mid = mid;
-		u.userName = name;
-		u.password = sig;
-		u.lastLoginTime = time;
-		return u;
 	}
 }

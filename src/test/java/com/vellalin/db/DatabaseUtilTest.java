@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class DatabaseUtilTest extends StubServerTest {
-	private static UserTO user(long mid, String name, String password, long time) {
+	public static UserTO user(long mid, String name, String password, long time) {
 		UserTO u = new UserTO();
 		u.mid = mid;
 		u.userName = name;
