@@ -37,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MGLoginActivityTest extends StubServerTest {
@@ -92,6 +93,18 @@ public class MGLoginActivityTest extends StubServerTest {
 		assertEquals(sig, saved[0].password);
 		assertEquals(10001, FloatApplication.user.mid);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** On the default 320x470 screen, with text really measured, the body's views all fit in it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void loginBodyFitsTheScreen() {
+		open();
+		View body = activity.findViewById(R.id.body_lay);
+		int height = body.getHeight();
+		body.measure(View.MeasureSpec.makeMeasureSpec(body.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(body.getMeasuredHeight() + " > " + height, body.getMeasuredHeight() <= height);
 	}
 
 	@Test
