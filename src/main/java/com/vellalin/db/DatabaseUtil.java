@@ -170,11 +170,11 @@ public class DatabaseUtil {
 		String where ="_id=?";
 		String[] whereArg = new String[] { Long.toString(user.mid) };
 		ContentValues newValues = new ContentValues();
-		if (!TextUtils.isEmpty(user.password)){
+		if (!TextUtils.isEmpty(user.token)){
 			newValues.put("TOKEN", user.token);}
-		if (!TextUtils.isEmpty(user.password))
+		if (!TextUtils.isEmpty(user.userName))
 			newValues.put("USERNAME", user.userName);
-		if (!TextUtils.isEmpty(user.password))
+		if (!TextUtils.isEmpty(user.nickName))
 			newValues.put("NICKNAME", user.nickName);
 		if (!TextUtils.isEmpty(user.password))
 			newValues.put("PASSWORD", user.password);
@@ -187,12 +187,12 @@ public class DatabaseUtil {
 		// update or insert
 		ContentValues newValues = new ContentValues();
 		newValues.put("_id", user.mid);
-		if (!TextUtils.isEmpty(user.password)){
+		if (!TextUtils.isEmpty(user.token)){
 			newValues.put("TOKEN", user.token);
 		}
-		if (!TextUtils.isEmpty(user.password))
+		if (!TextUtils.isEmpty(user.userName))
 			newValues.put("USERNAME", user.userName);
-		if (!TextUtils.isEmpty(user.password))
+		if (!TextUtils.isEmpty(user.nickName))
 			newValues.put("NICKNAME", user.nickName);
 		if (!TextUtils.isEmpty(user.password))
 			newValues.put("PASSWORD", user.password);
@@ -214,7 +214,7 @@ public class DatabaseUtil {
 			return 0;
 		try{
 			SQLiteDatabase database = mDbHelper.getWritableDatabase();
-			database.update("user", newValues,whereClause, whereArgs);
+			return database.update("user", newValues,whereClause, whereArgs);
 		}catch(Exception ex){
 			
 		}

@@ -30,6 +30,7 @@ import com.vellalin.task.TaskAdapter;
 import com.vellalin.task.TaskParams;
 import com.vellalin.task.TaskResult;
 import com.vellalin.to.VerInfoTo;
+import com.vellalin.utils.MD5;
 import com.vellalin.utils.ResourceUtil;
 import com.vellalin.utils.Util;
 import com.vellalin.view.MGFloatView;
@@ -94,6 +95,8 @@ public class MGInit{
 		createFloatView();
 		showToolTip();
 		if (!Util.checkNet(context)) {
+			hideToolTip();
+			callbackListener.callback(407, "网络连接失败");
 			return ;
 		}
 		if (checkVersionTask == null || checkVersionTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -260,15 +263,14 @@ public class MGInit{
 					    }).setNegativeButton("取消",  //设置取消按钮
 						    new DialogInterface.OnClickListener() {  
 						        public void onClick(DialogInterface dialog, int whichButton) {
-						      	 hideToolTip();
-						      	
+						      	 skipUpdate();
 						        }  
 						    }).create();
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog,int keyCode, KeyEvent event) {
 					if(keyCode == android.view.KeyEvent.KEYCODE_BACK){
-						hideToolTip();
+						skipUpdate();
 					}
 					return false;
 				}
@@ -276,6 +278,16 @@ public class MGInit{
         }
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+	}
+
+	/** The optional update is declined: init ends as it does when there is no update. */
+	private void skipUpdate() {
+		hideToolTip();
+		if (!initSuccess) {
+			FxUtil.showFloatWindow(context,appId, appKey, mIsLandscape, true);
+			callbackListener.callback(200,"succeed");
+			initSuccess = true;
+		}
 	}
 		
 	protected void downFile() {
@@ -285,13 +297,14 @@ public class MGInit{
 		    	 HttpClient client = new DefaultHttpClient();  
 		         HttpGet get = new HttpGet(verInfoTo.mgDownloadUrl);  
 		         HttpResponse response;
+		         InputStream is = null;
+		         FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();  
 				 int fileSize = (int) entity.getContentLength();
 					pBar.setMax(fileSize);
-					InputStream is = entity.getContent();  
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();  
 					if (is != null) {  
 						MGUtil.isCreateDir();
 						File file = apkFile();
@@ -312,11 +325,23 @@ public class MGInit{
 						fileOutputStream.close();  
 						
 						}
+					if (!MD5.toMD5(apkFile()).equalsIgnoreCase(verInfoTo.apkMD5)) {
+						throw new IOException("apk does not match apkMD5");
+					}
 					handler.sendEmptyMessage(110);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(112);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(112);
+				} finally {
+					try {
+						if (fileOutputStream != null) fileOutputStream.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 		    }
 
@@ -330,6 +355,12 @@ public class MGInit{
             case 110:
             	pBar.cancel();
             	update();
+            	break;
+            case 112:
+            	pBar.cancel();
+            	currentSize = 0;
+            	Util.showToast(context, "下载失败，请重试");
+            	dialog.show();
             	break;
             case 111:
             	pBar.setProgress(currentSize);
@@ -348,6 +379,7 @@ public class MGInit{
     		"application/vnd.android.package-archive");
     		context.startActivity(intent);
     	}catch(Exception e){
+    		Util.showToast(context, "安装失败");
     		if(null != file){
     			MGUtil.deleteFile(file);
     		}

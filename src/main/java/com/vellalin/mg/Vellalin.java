@@ -199,7 +199,7 @@ public class Vellalin extends MGBaseAbstract {
 		if ("1".equals(model)) {
 			url = "http://test.pay.example:8080/payment.jsp";
 		} else {
-			url = "http://app.pay.example:8080/payment.jsp";
+			url = "https://app.pay.example:8080/payment.jsp";
 		}
 
 		int res = context

@@ -46,7 +46,7 @@ public class HashMapUtil extends HashMap{
 	**/
 	public void setDouble(String key, int digit, double value) {
 		if(digit != -1){
-			BigDecimal bd = new BigDecimal(value);
+			BigDecimal bd = BigDecimal.valueOf(value);
 			bd = bd.setScale(digit, BigDecimal.ROUND_FLOOR);
 
 			setKey(key, String.valueOf(bd.doubleValue()));

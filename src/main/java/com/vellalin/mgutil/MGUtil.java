@@ -18,6 +18,7 @@ import com.vellalin.to.ResponseTo;
 import com.vellalin.to.UserTO;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -29,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @SuppressLint("NewApi")
 public class MGUtil {
@@ -209,8 +211,7 @@ public class MGUtil {
         File file = new File(sPath);
         // 路径为文件且不为空则进行删除
         if (file.isFile() && file.exists()) {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }
@@ -225,8 +226,7 @@ public class MGUtil {
         boolean flag = false;
         // 路径为文件且不为空则进行删除
         if (file.isFile() && file.exists()) {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }
@@ -294,6 +294,8 @@ public class MGUtil {
     public static int quotDate(String fromDate, String toDate) {
         int day = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        // days counted in UTC, where every day has 86,400,000 ms
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date_1 = sdf.parse(fromDate);
             Date date_2 = sdf.parse(toDate);
@@ -328,7 +330,7 @@ public class MGUtil {
 		  InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);	 
 		  imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024;
         try
@@ -337,14 +339,14 @@ public class MGUtil {
             for(;;)
             {
               // Data is copied in 1024-byte chunks until read returns -1. Neither stream is closed
-              // here, so the caller still owns both.
+              // here, so the caller still owns both; a read or write error is passed on to it.
               int count=is.read(bytes, 0, buffer_size);
               if(count==-1)
                   break;
               os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(Exception ex){ throw ex; }
     }
     
     /**

@@ -23,6 +23,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.ContentProducer;
@@ -70,7 +71,7 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
         if("1".equals(context.getString(ResourceUtil.getStringId(context,"mg_debug_mode")))){
         	BASE_URL="http://test.sdkserver.example:8080";
         }else{
-        	BASE_URL="http://app.sdkserver.example:8080";
+        	BASE_URL="https://app.sdkserver.example:8080";
         }
         
         httpClient = new DefaultHttpClient();
@@ -105,7 +106,7 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
                 return null;
             String uri = params[0];
             if (!isCancelled()) {
-                responseData = doPost(uri,bodyMap);
+                responseData = bodyMap == null ? doGet(uri) : doPost(uri,bodyMap);
             }
             mRetryCount++;
         }
@@ -114,6 +115,9 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
     
     public String doPost(String url,Map<String, Object> bodyMap) {
         String requestData = buildRequestData(bodyMap);
+        if (requestData == null) {
+            return "doPostError";
+        }
         // request data carries authorization codes and device ids, so only its size is logged
         Log.v("VellalinHttp", "sendData length:" + requestData.length());
         System.out.println("requestData length:"+requestData.length());
@@ -152,16 +156,35 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
                 }
             } else {
                 strResult = "Error Response: " + response.getStatusLine().toString();
+                EntityUtils.consume(response.getEntity());
             }
         } catch (ClientProtocolException e) {
-            strResult = e.getMessage().toString();
+            strResult = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            strResult = e.getMessage().toString();
+            strResult = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         
         return strResult;
+    }
+    
+    private String doGet(String url) {
+        HttpGet get = new HttpGet(url);
+        if(null != JSSESSID){
+            get.setHeader("Cookie", "JSESSIONID=" + JSSESSID);
+        }
+        try {
+            HttpResponse response = httpClient.execute(get);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                return EntityUtils.toString(response.getEntity());
+            }
+            EntityUtils.consume(response.getEntity());
+            return "Error Response: " + response.getStatusLine().toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return String.valueOf(e.getMessage());
+        }
     }
     
     private String buildRequestData(Map<String, Object> bodyMap) {
@@ -178,8 +201,10 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
             requestData.put("body", body);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }catch(Exception e){
         	e.printStackTrace();
+        	return null;
         }
         
         return requestData.toString();

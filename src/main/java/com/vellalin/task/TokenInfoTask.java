@@ -38,8 +38,9 @@ public class TokenInfoTask {
         if (sSdkHttpTask != null) {
             sSdkHttpTask.cancel(true);
         }
-        sSdkHttpTask = new SdkHttpTask(context, appId, appKey);
-        sSdkHttpTask.doPost(new SdkHttpListener() {
+        final SdkHttpTask task = new SdkHttpTask(context, appId, appKey);
+        sSdkHttpTask = task;
+        task.doPost(new SdkHttpListener() {
 
             @Override
             public void onResponse(String response) {
@@ -47,13 +48,17 @@ public class TokenInfoTask {
                 Log.d(TAG, "onResponse length=" + (response == null ? 0 : response.length()));
                 MgInfo mgInfo = MgInfo.parseJson(response);
                 listener.onGotMgInfo(mgInfo);
-                sSdkHttpTask = null;
+                if (sSdkHttpTask == task) {
+                    sSdkHttpTask = null;
+                }
             }
 
             @Override
             public void onCancelled() {
                 listener.onGotMgInfo(null);
-                sSdkHttpTask = null;
+                if (sSdkHttpTask == task) {
+                    sSdkHttpTask = null;
+                }
             }
         }, bodyMap,RequestUrl);
         Log.d(TAG, "doRequest completed, url=" + RequestUrl);

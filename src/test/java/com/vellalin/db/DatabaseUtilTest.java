@@ -46,5 +46,13 @@ public class DatabaseUtilTest extends StubServerTest {
 		assertEquals(1, db.deleteUser(3));
 		assertEquals(0, db.deleteUser(3));
 		assertEquals("a2:pa2,b:pb", names(db.getAllUser()));
+
+		// no password: the name and a later token are still saved
+		UserTO d = user(4, "d", null, 600);
+		db.updateOrInsert(d);
+		d.token = "t4";
+		db.updateUser(d);
+		UserTO saved = db.getAllUser()[0];
+		assertEquals("d:null:t4", saved.userName + ":" + saved.password + ":" + saved.token);
 	}
 }

@@ -3,6 +3,7 @@ package com.vellalin.mg;
 import static com.vellalin.activity.DemoActivityTest.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class MGInitTest extends StubServerTest {
 
@@ -58,6 +61,16 @@ public class MGInitTest extends StubServerTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** 立即升级 with a download that fails or does not match apkMD5: nothing is installed, the update dialog is back. */
+	public static void upgradeFails(Activity activity, AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertTrue(dialog.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -87,6 +100,28 @@ public class MGInitTest extends StubServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(0, windows(demo, LinearLayout.class));
+		assertEquals(1, windows(demo, RelativeLayout.class));
+		assertEquals("init:初始化成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noNetworkEndsInitWithFailure() {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		List<String> calls = new ArrayList<>();
+		MGBaseAbstract.getInstance(Vellalin.class, game, "110", "TEST0000")
+				.mgInit(game, false, (status, msg) -> calls.add(status + " " + msg));
+		assertEquals(List.of("407 网络连接失败"), calls);
+		assertEquals(0, windows(game, LinearLayout.class));
+	}
+
+	@Test
+	public void failedDownloadBringsTheDialogBack() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		stub("POST", "/stub/version", "{\"isNewVersion\": true, \"forceUpdate\": true,"
+				+ " \"mgDownloadUrl\": \"http://missing.example:8080/files/game.apk\"}");
+		DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
+		upgradeFails(demo, updateDialog());
 	}
 
 	@Test

@@ -2,11 +2,15 @@ package com.vellalin.mgutil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.vellalin.StubServerTest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 
@@ -21,6 +25,7 @@ public class UtilitiesTest extends StubServerTest {
 		map.setString("blank", null);
 		map.setInt("int", 42);
 		map.setDouble("money", 2, 3.14159);
+		map.setDouble("price", 2, 0.29);
 		map.setBoolean("flag", true);
 		map.setObject("ids", new String[] {"a", "b", "c"});
 		assertEquals("vellalin", map.getString("name"));
@@ -28,6 +33,7 @@ public class UtilitiesTest extends StubServerTest {
 		assertEquals(42, map.getInt("int"));
 		assertEquals(42L, map.getLong("int"));
 		assertEquals(3.14, map.getDouble("money"), 0);
+		assertEquals(0.29, map.getDouble("price"), 0);
 		assertEquals(3.14f, map.getFloat("money"), 0);
 		assertEquals(new BigDecimal("3.14"), map.getBigDecimal("money"));
 		assertEquals("true", map.getString("flag"));
@@ -65,5 +71,12 @@ public class UtilitiesTest extends StubServerTest {
 		assertTrue(MGUtil.delete(root.getPath()));
 		assertFalse(root.exists());
 		assertFalse(MGUtil.delete(root.getPath()));
+
+		InputStream broken = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("disk error");
+			}
+		};
+		assertThrows(IOException.class, () -> MGUtil.CopyStream(broken, new ByteArrayOutputStream()));
 	}
 }

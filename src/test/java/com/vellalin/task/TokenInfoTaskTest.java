@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.vellalin.StubServerTest;
 import com.vellalin.bean.MgInfo;
 import com.vellalin.bean.TokenInfo;
+import com.vellalin.listener.SdkHttpListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,5 +50,20 @@ public class TokenInfoTaskTest extends StubServerTest {
 		request("AUTH-2").doCancel();
 		waitFor(() -> got.size() == 2);
 		assertNull(got.get(1));
+	}
+
+	@Test
+	public void doGetSendsAGet() {
+		List<String> replies = new ArrayList<>();
+		new SdkHttpTask(RuntimeEnvironment.getApplication(), "110", "TEST0000").doGet(new SdkHttpListener() {
+			public void onResponse(String response) {
+				replies.add(response);
+			}
+
+			public void onCancelled() {
+			}
+		}, "/stub/serverid");
+		waitFor(() -> replies.size() == 1);
+		assertEquals("null", replies.get(0));
 	}
 }

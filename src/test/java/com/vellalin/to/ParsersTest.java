@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.vellalin.StubServerTest;
 import com.vellalin.bean.MgInfo;
 import com.vellalin.bean.Order;
@@ -85,6 +87,11 @@ public class ParsersTest extends StubServerTest {
 				g.getGame_name(), g.getGame_type(), g.getGame_size(), g.getGame_descript(), g.getGame_icon(),
 				g.getGame_url()));
 		assertNull(games.get(1).getGame_icon());
+		Parcel parcel = Parcel.obtain();
+		g.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		GameInfo copy = GameInfo.CREATOR.createFromParcel(parcel);
+		assertEquals("4KB http://d/g.apk", copy.getGame_size() + " " + copy.getGame_url());
 		assertNull(GameInfo.parse("{'body':{'nginx_domi':'http://h'}}"));
 		assertThrows(JSONException.class, () -> GameInfo.parse("{'body':{'gameList':[]}}"));
 	}
