@@ -62,6 +62,13 @@ public abstract class StubServerTest {
 		field.set(null, value);
 	}
 
+	/** Sets a private field of a screen, such as its countdown length. */
+	public static void setField(Object owner, String name, Object value) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
 	/** Calls the stub server directly, as a test's own request. */
 	public static String stub(String method, String path, String body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();

@@ -31,10 +31,10 @@ public class DemoActivity extends Activity {
 		// init vellalin
 		boolean fullScreen = false;
 		// Every SDK call in this activity goes through getInstance with Vellalin.class and the
-		// activity's context. The toast shows for any status value.
+		// activity's context. The toast tells whether init succeeded (status 200).
 		MGBaseAbstract.getInstance(Vellalin.class, this,"110","TEST0000").mgInit(this, fullScreen,new MGCallbackListener(){
 			public void callback(int status, String msg) {
-				Util.showToast(DemoActivity.this,"init:初始化成功");
+				Util.showToast(DemoActivity.this, status == 200 ? "init:初始化成功" : "init:" + msg);
 			};
 		});
 		// login

@@ -25,6 +25,7 @@ import com.vellalin.task.TaskAdapter;
 import com.vellalin.task.TaskParams;
 import com.vellalin.task.TaskResult;
 import com.vellalin.to.VerInfoTo;
+import com.vellalin.utils.MD5;
 import com.vellalin.utils.ResourceUtil;
 import com.vellalin.utils.Util;
 
@@ -67,8 +68,11 @@ public class MGInitActivity extends BaseActivity {
 		// 显示悬浮窗口
 		FxUtil.showFloatWindow(context, appId, appKey, mIsLandscape, true);
 
-		if (!Util.checkNet(context))
+		if (!Util.checkNet(context)) {
+			callbackListener.callback(407, "网络连接失败");
+			finish();
 			return;
+		}
 		if (checkVersionTask == null || checkVersionTask.getStatus() != AsyncTask.Status.RUNNING) {
 			checkVersionTask = new CheckVersionTask();
 			checkVersionTask.setListener(checkVersionListener);
@@ -159,14 +163,14 @@ public class MGInitActivity extends BaseActivity {
 				}
 			}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					finish();
+					skipUpdate();
 				}
 			}).create();
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						finish();
+						skipUpdate();
 					}
 					return false;
 				}
@@ -174,6 +178,15 @@ public class MGInitActivity extends BaseActivity {
 		}
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+	}
+
+	/** The optional update is declined: init ends as it does when there is no update. */
+	private void skipUpdate() {
+		if (!initSuccess) {
+			callbackListener.callback(200, "succeed");
+			initSuccess = true;
+		}
+		finish();
 	}
 
 	/**
@@ -189,13 +202,14 @@ public class MGInitActivity extends BaseActivity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(verInfoTo.mgDownloadUrl);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					int length = (int) entity.getContentLength();
 					pBar.setMax(length);
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						MGUtil.isCreateDir();
 						File file = new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk");
@@ -214,11 +228,23 @@ public class MGInitActivity extends BaseActivity {
 					if (fileOutputStream != null) {
 						fileOutputStream.close();
 					}
+					if (!MD5.toMD5(new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk")).equalsIgnoreCase(verInfoTo.apkMD5)) {
+						throw new IOException("apk does not match apkMD5");
+					}
 					handler.sendEmptyMessage(110);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(112);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(112);
+				} finally {
+					try {
+						if (fileOutputStream != null) fileOutputStream.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			};
 		}.start();
@@ -237,6 +263,12 @@ public class MGInitActivity extends BaseActivity {
 			case 111:
 				pBar.setProgress(currentSize);
 				break;
+			case 112:// 下载失败，重新显示升级提示
+				pBar.cancel();
+				currentSize = 0;
+				Util.showToast(context, "下载失败，请重试");
+				dialog.show();
+				break;
 			}
 		}
 	};
@@ -253,6 +285,7 @@ public class MGInitActivity extends BaseActivity {
 			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk")), "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		} catch (Exception e) {
+			Util.showToast(context, "安装失败");
 			if (f != null)
 				MGUtil.deleteFile(f);
 		}

@@ -90,9 +90,7 @@ public class MGLoginActivity extends BaseActivity {
 			if (error_msg == null) {
 				error_msg = "服务器连接超时";
 			}
-			if (listener == null) {
-				listener = loginListener;
-			}
+			DialogListener listener = MGLoginActivity.listener == null ? loginListener : MGLoginActivity.listener;
 			if (result == TaskResult.LOGIN_SUCCESS) {
 				remainAccount();
 				listener.onComplete(bundle);

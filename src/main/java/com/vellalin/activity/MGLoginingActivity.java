@@ -82,6 +82,15 @@ public class MGLoginingActivity extends Activity {
 	private Handler handler;
 	private Runnable runnable;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null && runnable != null)
+			handler.removeCallbacks(runnable);
+		if (mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING)
+			mTask.cancel(true);
+	}
+
 	private void goLogin() {
 		if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mTask = new LoginTask();
@@ -164,8 +173,7 @@ public class MGLoginingActivity extends Activity {
 	private TaskListener tListener = new TaskAdapter() {
 		@Override
 		public void onPostExecute(VellalinTask task, TaskResult result) {
-			if (listener == null)
-				listener = loginListener;
+			DialogListener listener = MGLoginingActivity.listener == null ? loginListener : MGLoginingActivity.listener;
 			if (result == TaskResult.LOGIN_SUCCESS) {
 				listener.onComplete(bundle);
 				finish();

@@ -235,8 +235,7 @@ public class MGRegisterActivity extends BaseActivity{
 		@Override
 		public void onPostExecute(VellalinTask task, TaskResult result) {
 			hideLoading();
-			if(MGRegisterActivity.listener==null)
-				MGRegisterActivity.listener=registerListener;
+			DialogListener listener = MGRegisterActivity.listener==null ? registerListener : MGRegisterActivity.listener;
 			
 			if(result==TaskResult.REGISTER_SUCCESS){			
 				listener.onComplete(retBundle);

@@ -84,7 +84,12 @@ public class MGUpdatePassword extends BaseActivity{
 	   phoneTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:0000-00000000"));
-				startActivity(phoneIntent);
+				try {
+					startActivity(phoneIntent);
+				} catch (SecurityException e) {
+					// CALL_PHONE not granted: the dialler opens with the number instead
+					startActivity(new Intent(Intent.ACTION_DIAL, phoneIntent.getData()));
+				}
 			}
 		});
 	   finishedBtn.setOnClickListener(new View.OnClickListener() {
@@ -149,6 +154,8 @@ public class MGUpdatePassword extends BaseActivity{
 				finish();
 			}else if(result == TaskResult.CHECK_FALSE){
 				Util.alert(context, "系统错误,请稍后再试...");
+			}else if(result == TaskResult.FAILED){
+				Util.alert(context, "系统错误，请稍后再试");
 			}else{
 				finish();
 			}

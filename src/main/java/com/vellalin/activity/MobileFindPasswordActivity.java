@@ -97,7 +97,8 @@ public class MobileFindPasswordActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (Util.checkNet(context)) {
 					
-					// Stays disabled until the countdown handler sees the time fall below zero.
+					// Stays disabled until the countdown handler sees the time fall below zero, or
+					// until the number is refused or the code is not sent.
 					checkCodeTv.setEnabled(false);
     	    		goCheckCode();
 					
@@ -159,6 +160,8 @@ public class MobileFindPasswordActivity extends BaseActivity{
 					// The tasks take no parameters and read the activity's fields directly.
 					mTask.execute(new TaskParams[0]);
 				}
+			} else {
+				checkCodeTv.setEnabled(true);
 			}
 			
 		}
@@ -218,6 +221,9 @@ public class MobileFindPasswordActivity extends BaseActivity{
 					// URL is opened and GAME_IS_DISABLE makes the listener finish this screen.
 					if ("000".equals(responseTo. response_code)) {
 						if(!responseTo.maintail){
+							// the last countdown cancelled its timer, so each countdown gets a new one
+							timer.cancel();
+							timer = new Timer();
 							// The first tick comes after one second, then one every second,
 							// counting down from recLen (120000 ms, which is 120 s).
 							mCountdownThread = new CountdownThread(timeDownTv, recLen, countdownHandler,timer);
@@ -239,7 +245,7 @@ public class MobileFindPasswordActivity extends BaseActivity{
 						context.startActivity(intent);
 						return TaskResult.GAME_IS_DISABLE;
 					}else {
-						return TaskResult.FAILED;
+						return TaskResult.SEND_FALSE;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -319,12 +325,14 @@ public class MobileFindPasswordActivity extends BaseActivity{
 				    Util.alert(context, "验证码已发送");
 				    
 				} else if (result == TaskResult.SEND_FALSE) {
+					checkCodeTv.setEnabled(true);
 					Util.alert(context, error_msg);
 				} else if (result == TaskResult.CHECK_SUCCESS) {
 					finish();
 				} else if (result == TaskResult.CHECK_FALSE) {
 					Util.alert(context, "验证码错误,请重新获取");
 				} else if (result == TaskResult.FAILED) {
+					checkCodeTv.setEnabled(true);
 					Util.alert(context, "系统错误，请稍后再试");
 				} else {
 					finish();
@@ -335,6 +343,12 @@ public class MobileFindPasswordActivity extends BaseActivity{
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 			finish();
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			timer.cancel();
 		}
 		
 }

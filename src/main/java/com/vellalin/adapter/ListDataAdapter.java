@@ -46,6 +46,7 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 	private int mResource;
 	private VellalinTask mTask;
 	private TextView cur_change_vt;
+	private String cur_gift_id;
 	private int curPosition;
 	private String code;
 	private Dialog mDialog;
@@ -108,6 +109,11 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 			holder.change_tv.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context,
 					"mg_color_title")));
 			holder.change_tv.setEnabled(false);
+		} else {
+			// a reused row may come from an exchanged gift
+			holder.change_tv.setText("兑换");
+			holder.change_tv.setTextColor(holder.name_tv.getTextColors());
+			holder.change_tv.setEnabled(true);
 		}
 	}
 
@@ -158,6 +164,7 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 			cur_change_vt = (TextView) ((View) v.getParent()).findViewById(ResourceUtil.getId(
 					context, "float_gift_get_tv"));
 			String gift_id = ((TextView)((View) v.getParent()).findViewById(ResourceUtil.getId(context, "float_gift_id_tv"))).getText().toString();
+			cur_gift_id = gift_id;
 			goGiftList(gift_id);
 		}
 	}
@@ -213,6 +220,12 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 				cur_change_vt.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context,
 						"mg_color_title")));
 				cur_change_vt.setEnabled(false);
+				// the gift itself is marked too, so its row stays exchanged when it is drawn again
+				for (Gift gift : listData) {
+					if (cur_gift_id.equals(String.valueOf(gift.getGift_id()))) {
+						gift.setIs_get("true");
+					}
+				}
 				Util.alert(
 						context,
 						context.getResources().getString(

@@ -51,6 +51,7 @@ public class MGDialog extends Dialog{
 	public MGDialog(Context context, String url, WebViewClient webViewClient, PaymentListener paymentListener) {
         super(context);
         this.url = url;
+        this.activityContext = context;
         this.webViewClient = webViewClient;
         this.paymentListener = paymentListener;
     }

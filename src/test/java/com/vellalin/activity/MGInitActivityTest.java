@@ -54,6 +54,15 @@ public class MGInitActivityTest extends StubServerTest {
 		MGInitTest.updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(init.isFinishing());
+		assertEquals(List.of("200 succeed"), callbacks);
+	}
+
+	@Test
+	public void alteredDownloadIsNotInstalled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		stub("POST", "/stub/version", "{\"isNewVersion\": true, \"apkMD5\": \"0\"}");
+		MGInitActivity init = start();
+		MGInitTest.upgradeFails(init, MGInitTest.updateDialog());
 	}
 
 	@Test

@@ -10,14 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.vellalin.Forms;
 import com.vellalin.StubServerTest;
 import com.vellalin.activity.floatwindow.FloatApplication;
+import com.vellalin.activity.floatwindow.FloatGiftActivity;
+import com.vellalin.activity.floatwindow.FloatUserActivity;
 import com.vellalin.appserver.MGBaseAbstract;
 import com.vellalin.mg.Vellalin;
 import com.vellalin.utils.ThreeDES;
 import com.vellalin.utils.Util;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +70,19 @@ public class MGLoginingActivityTest extends StubServerTest {
 			assertEquals("用户名或密码错误。", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		}
 		assertNull(listener.bundle);
+	}
+
+	@Test
+	public void eachLaunchFromTheToolbarForwardsToItsOwnScreen() throws Exception {
+		Util.setValueFromSharedPreferences("mg_prefix_username", "testuser1", app);
+		Util.setValueFromSharedPreferences("mg_prefix_sig", new ThreeDES().desedeEncoder("123456", "TEST0000"), app);
+		for (Class<?> screen : List.of(FloatUserActivity.class, FloatGiftActivity.class)) {
+			Intent intent = new Intent(app, MGLoginingActivity.class).putExtra("app_id", "110").putExtra("app_key", "TEST0000")
+					.putExtra("forward", screen == FloatUserActivity.class ? "userActivity" : "giftActivity");
+			Robolectric.buildActivity(MGLoginingActivity.class, intent).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(screen.getName(), Forms.started().getComponent().getClassName());
+		}
 	}
 
 	@Test

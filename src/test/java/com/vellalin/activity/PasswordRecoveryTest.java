@@ -65,6 +65,25 @@ public class PasswordRecoveryTest extends StubServerTest {
 	}
 
 	@Test
+	public void codeCanBeAskedAgainAfterFailedSendOrCountdown() throws Exception {
+		checkAccount("bounduser");
+		Activity sms = open(MobileFindPasswordActivity.class, started());
+		stub("POST", "/stub/fail", "{\"path\":\"message/forgetPswSend.do\",\"code\":\"407\",\"msg\":\"短信发送失败\"}");
+		click(sms, R.id.mg_check_code_passord);
+		waitFor(() -> "短信发送失败".equals(alertText()));
+		assertTrue(sms.findViewById(R.id.mg_check_code_passord).isEnabled());
+
+		stub("POST", "/stub/reset", "{}");
+		setField(sms, "recLen", 1000L);
+		click(sms, R.id.mg_check_code_passord);
+		waitFor(() -> text(sms, R.id.mg_time_task_tv).startsWith("-1"));
+		assertTrue(shown(sms, R.id.mg_check_code_passord) && sms.findViewById(R.id.mg_check_code_passord).isEnabled());
+		click(sms, R.id.mg_check_code_passord);
+		waitFor(() -> text(sms, R.id.mg_time_task_tv).startsWith("0秒"));
+		waitFor(() -> text(sms, R.id.mg_time_task_tv).startsWith("-1"));
+	}
+
+	@Test
 	public void accountCheckRules() {
 		Activity check = checkAccount("");
 		assertEquals("请输入找回账号", alertText());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.Button;
 
 import com.vellalin.StubServerTest;
 import com.vellalin.activity.DemoActivity;
+import com.vellalin.view.MGDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,5 +118,13 @@ public class PaymentTest extends StubServerTest {
 				shadowOf(web).getLastLoadedUrl());
 		assertEquals("error:net::ERR_NAME_NOT_RESOLVED", alert());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void dialogGivenItsWebViewClientShows() {
+		Activity game = Robolectric.setupActivity(Activity.class);
+		MGDialog given = new MGDialog(game, "http://test.pay.example:8080/payment.jsp", new WebViewClient(), null);
+		given.show();
+		assertTrue(given.isShowing());
 	}
 }

@@ -137,8 +137,8 @@ import java.util.Timer;
   	public void onPostExecute(VellalinTask task, TaskResult result) {
 			hideLoading();
 			
-			// The request link stays disabled here. The countdown handler re-enables it once time
-			// runs out.
+			// After a sent code the request link stays disabled here. The countdown handler
+			// re-enables it once time runs out.
 			if (result==TaskResult.SEND_SUCCESS) {
 				checkCodeTv.setVisibility(View.GONE);
 				timeDownTv.setVisibility(View.VISIBLE);
@@ -160,6 +160,7 @@ import java.util.Timer;
 			}else if(result==TaskResult.CHECK_FALSE){
 				Util.alert(context, getResources().getString(ResourceUtil.getStringId(context, "float_bind_mobile_false_msg")));
 			}else if(result==TaskResult.FAILED){
+				checkCodeTv.setEnabled(true);
 				Util.alert(context, "系统错误，请稍后再试");
 			}else {
 				finish();
@@ -236,6 +237,9 @@ import java.util.Timer;
 				error_msg = responseTo.response_msg;
 				if ("000".equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {
+						// the last countdown cancelled its timer, so each countdown gets a new one
+						timer.cancel();
+						timer = new Timer();
 						mCountdownThread = new CountdownThread(timeDownTv, recLen,countdownHandler,timer);
 						// The first tick comes one second after scheduling, then one every second.
 						// The tick is started from the background thread, before the listener
@@ -340,6 +344,12 @@ import java.util.Timer;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }

@@ -56,7 +56,12 @@ public class FloatServerActivity extends BaseActivity implements View.OnClickLis
 				"float_btn_mobile_comm")) {
 			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri
 					.parse("tel:0000-00000000"));
-			startActivity(phoneIntent);
+			try {
+				startActivity(phoneIntent);
+			} catch (SecurityException e) {
+				// CALL_PHONE not granted: the dialler opens with the number instead
+				startActivity(new Intent(Intent.ACTION_DIAL, phoneIntent.getData()));
+			}
 		}
 
 	}

@@ -90,7 +90,7 @@ public class FloatUserActivity extends BaseActivity implements OnClickListener {
         } else if (v.getId() == ResourceUtil.getId(this, "tv_bind_mobile")) {
             // Uses the same non-empty mobile test as onResume. A bound user goes to the success
             // screen, otherwise to the binding screen.
-            if (user.mobile != null && !"".equals(user.mobile)) {
+            if (user != null && user.mobile != null && !"".equals(user.mobile)) {
                 intent.setClass(context, FloatBindMobileSuccessActivity.class);
                 startActivity(intent);
             } else {

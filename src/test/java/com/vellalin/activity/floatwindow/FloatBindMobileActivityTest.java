@@ -68,4 +68,22 @@ public class FloatBindMobileActivityTest extends FloatScreenTest {
 		waitFor(() -> "绑定手机失败，请稍后再试".equals(alertText()));
 		assertFalse(screen.isFinishing());
 	}
+
+	@Test
+	public void codeCanBeAskedAgainAfterFailedSendOrCountdown() throws Exception {
+		openScreen();
+		stub("POST", "/stub/fail", "{\"path\":\"message/bindMobileSend.do\",\"code\":\"500\"}");
+		sendCode("13912345678");
+		waitFor(() -> "系统错误，请稍后再试".equals(alertText()));
+		assertTrue(screen.findViewById(R.id.float_code_tv).isEnabled());
+
+		stub("POST", "/stub/reset", "{}");
+		setField(screen, "recLen", 1000L);
+		sendCode("13912345678");
+		waitFor(() -> Forms.text(screen, R.id.float_time_tv).startsWith("-1"));
+		assertTrue(screen.findViewById(R.id.float_code_tv).isEnabled());
+		sendCode("13912345678");
+		waitFor(() -> Forms.text(screen, R.id.float_time_tv).startsWith("0秒"));
+		waitFor(() -> Forms.text(screen, R.id.float_time_tv).startsWith("-1"));
+	}
 }

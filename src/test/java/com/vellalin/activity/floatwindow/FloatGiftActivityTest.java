@@ -74,9 +74,14 @@ public class FloatGiftActivityTest extends FloatScreenTest {
 
 		// the server now reports the gift as taken: a reopened list shows the row exchanged
 		FloatGiftActivity again = openFromMenu("float_item_gift_lay", FloatGiftActivity.class);
-		TextView taken = text(list(again, "my_gift_list", 3).getChildAt(0), "float_gift_get_tv");
+		ListView againList = list(again, "my_gift_list", 3);
+		TextView taken = text(againList.getChildAt(0), "float_gift_get_tv");
 		assertEquals("已兑换", taken.getText().toString());
 		assertEquals(TITLE_COLOUR, taken.getCurrentTextColor());
+		// the exchanged row's view, reused for a gift not yet exchanged
+		TextView reused = text(againList.getAdapter().getView(1, againList.getChildAt(0), againList), "float_gift_get_tv");
+		assertEquals("兑换", reused.getText().toString());
+		assertTrue(reused.isEnabled());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.vellalin.activity.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class FloatUserActivityTest extends FloatScreenTest {
 
@@ -42,5 +43,12 @@ public class FloatUserActivityTest extends FloatScreenTest {
 		assertEquals("bounduser", Forms.text(centre, R.id.tv_user_account));
 		assertEquals("已绑定", Forms.text(centre, R.id.tv_is_bind));
 		openFrom(centre, R.id.tv_bind_mobile, FloatBindMobileSuccessActivity.class);
+	}
+
+	@Test
+	public void bindItemWithNoUserOpensBinding() {
+		FloatUserActivity centre = Robolectric.setupActivity(FloatUserActivity.class);
+		assertEquals("未绑定", Forms.text(centre, R.id.tv_is_bind));
+		openFrom(centre, R.id.tv_bind_mobile, FloatBindMobileActivity.class);
 	}
 }
