@@ -50,7 +50,7 @@ public abstract class StubServerTest {
 		MGRegisterActivity.listener = null;
 		FloatApplication.getInstance().getActivityList().clear();
 		FxUtil.setShow(false);
-		FxUtil.setIsDialpayFloatWindow(true);
+		FxUtil.setIsDisplayFloatWindow(true);
 		Constant.MG_BBS_URL = "http://bbs.example";
 		Constant.MG_MESSAGE = "亲爱的玩家，您好！欢迎来到示例乐园，祝您游戏愉快！";
 		Constant.MG_GAME_DOWNLOAD_DISABLED = false;

@@ -24,18 +24,18 @@ public class VellalinControl {
     
     private String BASE_URL;
     
-    public VellalinControl(Context ctx, String gid, String sid){
+    public VellalinControl(Context ctx, String appId, String appKey){
     	if("1".equals(ctx.getString(ResourceUtil.getStringId(ctx, "mg_debug_mode")))){
     		BASE_URL = Constants.BASE_URL_TEST;
     	}else{
     		BASE_URL = Constants.BASE_URL_ACTION;
     	}
-    	httpClient = new MgHttpClient(ctx, gid, sid);
+    	httpClient = new MgHttpClient(ctx, appId, appKey);
     }
     
-	public static VellalinControl getInstance(Context ctx, String gid, String sid){
+	public static VellalinControl getInstance(Context ctx, String appId, String appKey){
 		if(null == vellalinControl)
-			vellalinControl = new VellalinControl(ctx, gid, sid);
+			vellalinControl = new VellalinControl(ctx, appId, appKey);
 		return vellalinControl;
 	}
 	

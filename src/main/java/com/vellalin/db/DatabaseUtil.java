@@ -101,7 +101,7 @@ public class DatabaseUtil {
     	if(user==null)
     		return false;
     	Cursor cursor = null;
-    	boolean result = false;
+    	boolean exists = false;
     	String queryWhere = "_id=?";
     	 String[] whereArgs = {
     			 Long.toString(user.mid),
@@ -111,7 +111,7 @@ public class DatabaseUtil {
     				 queryWhere, 
     				whereArgs, null);
     		if(cursor != null && cursor.getCount() > 0 ){
-    			result = true;
+    			exists = true;
     		}
     	} catch (Exception e) {
     		// 删除该用户记录
@@ -120,7 +120,7 @@ public class DatabaseUtil {
 			if(cursor != null)
 				cursor.close();
 		}
-    	if(result==true)
+    	if (exists)
     		return false;
     	ContentValues cv = new ContentValues();
 		cv.put("_id", user.mid);
@@ -264,7 +264,7 @@ public class DatabaseUtil {
 		if (values == null)
 			return false;
 		Cursor cursor = null;
-		boolean result = false;
+		boolean exists = false;
 		String mid = values.getAsString("_id");
 		String queryWhere = "_id=?";
 		String[] whereArgs = { mid };
@@ -272,7 +272,7 @@ public class DatabaseUtil {
 			cursor = getUser(new String[] { "_id" }, queryWhere,
 					whereArgs, null);
 			if (cursor != null && cursor.getCount() > 0) {
-				result = true;
+				exists = true;
 			}
 		} catch (Exception e) {
 			// 删除该用户记录
@@ -281,7 +281,7 @@ public class DatabaseUtil {
 			if (cursor != null)
 				cursor.close();
 		}
-		if (result == true) {
+		if (exists) {
 			updateUser(values,queryWhere,whereArgs);
 			return false;
 		}

@@ -7,6 +7,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -102,7 +104,7 @@ public class MGInit{
 		if (checkVersionTask == null || checkVersionTask.getStatus() != AsyncTask.Status.RUNNING) {
 			checkVersionTask = new CheckVersionTask();
 			checkVersionTask.setListener(checkVersionListener);
-			checkVersionTask.execute(new TaskParams[0]);
+			checkVersionTask.execute();
 		}
 	}
 
@@ -117,9 +119,9 @@ public class MGInit{
 		
 		Log.i(TAG, "mWindowManager--->" + mWindowManager);
 		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// 宿主窗口全屏时，启动画面同样全屏显示
-		if((attrs.flags&WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024){
+		if((attrs.flags&WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN){
 			wmParams.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN|WindowManager.LayoutParams.FLAG_FULLSCREEN; 
 		}else{
@@ -127,9 +129,9 @@ public class MGInit{
 		}
 	        wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 	        if (mIsLandscape) {
-	        	wmParams.screenOrientation = 0;
+	        	wmParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	        } else {
-	        	wmParams.screenOrientation = 1;
+	        	wmParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	        }
 	        wmParams.x = curX;
 	        wmParams.y = curY;
@@ -177,7 +179,7 @@ public class MGInit{
 					Constant.MG_MESSAGE = verInfoTo.message;
 				}
 				Constant.MG_GAME_DOWNLOAD_DISABLED = verInfoTo.disabledDownloadOpen;
-				FxUtil.setIsDialpayFloatWindow(!verInfoTo.disableFloatDisplay);
+				FxUtil.setIsDisplayFloatWindow(!verInfoTo.disableFloatDisplay);
 			}
 				
 			if (verInfoTo != null && verInfoTo.isNewVersion){
@@ -241,7 +243,7 @@ public class MGInit{
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog,int keyCode, KeyEvent event) {
-					if(keyCode == android.view.KeyEvent.KEYCODE_BACK){
+					if(keyCode == KeyEvent.KEYCODE_BACK){
 						exitApp();
 					}
 					return false;
@@ -269,7 +271,7 @@ public class MGInit{
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog,int keyCode, KeyEvent event) {
-					if(keyCode == android.view.KeyEvent.KEYCODE_BACK){
+					if(keyCode == KeyEvent.KEYCODE_BACK){
 						skipUpdate();
 					}
 					return false;
@@ -389,7 +391,7 @@ public class MGInit{
 	}
     
     private File apkFile() throws IOException {
-    	File dir = new File(Environment.getExternalStorageDirectory().getPath()+"/mogu/cache/");
+    	File dir = new File(Environment.getExternalStorageDirectory().getPath()+MGUtil.CACHE_PATH);
     	File file = new File(dir, verInfoTo.apkName+".apk");
     	if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
     		throw new IOException("Invalid apk name: " + verInfoTo.apkName);

@@ -21,6 +21,7 @@ import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.appserver.MGBaseAbstract;
 import com.vellalin.appserver.MGCallbackListener;
 import com.vellalin.common.PaymentTO;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
@@ -46,7 +47,7 @@ public class Vellalin extends MGBaseAbstract {
 	private Context context;
 	public static ImageLoader imageLoader;
 	// 是否显示工具条
-	private boolean diaplay;
+	private boolean displayToolbar;
 
 	class LogoutTask extends AsyncTask<String, Void, ResponseTo> {
 		Context context;
@@ -74,7 +75,7 @@ public class Vellalin extends MGBaseAbstract {
 
 		@Override
 		protected void onPostExecute(ResponseTo result) {
-			if ("000".equals(result.response_code)) {
+			if (ResponseCode.normal.equals(result.response_code)) {
 				if (listener != null) {
 					FloatApplication.user = null;
 					Util.clearFormSharedPreferences(context);
@@ -137,18 +138,18 @@ public class Vellalin extends MGBaseAbstract {
 	 * 根据配置决定是否显示悬浮图标
 	 * **/
 	private void setDisplayToolTip() {
-		diaplay = true;
+		displayToolbar = true;
 		try {
-			diaplay = Boolean.parseBoolean(this.context
+			displayToolbar = Boolean.parseBoolean(this.context
 					.getResources()
 					.getString(
 							ResourceUtil.getStringId(this.context,
 									"mg_displayToolTip")));
 		} catch (Exception e) {
-			diaplay = true;
+			displayToolbar = true;
 		}
-		System.out.println("diaplayToolBar:" + diaplay);
-		FxUtil.setIsDialpayFloatWindow(diaplay);
+		System.out.println("diaplayToolBar:" + displayToolbar);
+		FxUtil.setIsDisplayFloatWindow(displayToolbar);
 	}
 
 	@Override
@@ -175,13 +176,13 @@ public class Vellalin extends MGBaseAbstract {
 	@Override
 	public void mgSendCpSid(Context context, String uid, String sid) {
 		SendCpSid sendCpSid = new SendCpSid(context);
-		sendCpSid.execute("/vellalin2/gameUser/fetchServerId.json", uid, sid);
+		sendCpSid.execute(Constant.MEMVER_FETCH_SERVER_URL, uid, sid);
 	}
 
 	@Override
 	public void mgLogout(Context context, ServiceListener listener) {
 		LogoutTask logoutTask = new LogoutTask(context, listener);
-		logoutTask.execute("/vellalin2/gameUser/logout.json");
+		logoutTask.execute(Constant.MEMBER_LOGOUT_URL);
 
 	}
 
@@ -194,9 +195,9 @@ public class Vellalin extends MGBaseAbstract {
 	public void mgPayment(Context context, PaymentTO payment,
 			PaymentListener paymentListener) {
 		String url;
-		String model = context.getString(ResourceUtil.getStringId(context,
+		String debugMode = context.getString(ResourceUtil.getStringId(context,
 				"mg_debug_mode"));
-		if ("1".equals(model)) {
+		if ("1".equals(debugMode)) {
 			url = "http://test.pay.example:8080/payment.jsp";
 		} else {
 			url = "https://app.pay.example:8080/payment.jsp";
@@ -212,7 +213,7 @@ public class Vellalin extends MGBaseAbstract {
 			String[] channelAdStrings = channel_ad_code.split("\\|");
 			payment.channelcode = channelAdStrings[0];
 			payment.adcode = channelAdStrings[1];
-			payment.bakurl = "mgpayment://success";
+			payment.bakurl = Constant.REDIRECT_URI_PAYMENT;
 			payment.timestamp = String.valueOf(System.currentTimeMillis());
 			MGDialog dialog = new MGDialog(context, this.isLandscape,
 					genUrl(url, payment), paymentListener);
@@ -240,7 +241,7 @@ public class Vellalin extends MGBaseAbstract {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			super.shouldOverrideUrlLoading(view, url);
-			if (url.startsWith("mgpayment://success")) {
+			if (url.startsWith(Constant.REDIRECT_URI_PAYMENT)) {
 				Bundle values = new Bundle();
 				if (url.contains("pay_success")) {
 					values.putString("state", "success");
@@ -282,7 +283,7 @@ public class Vellalin extends MGBaseAbstract {
 	}
 
 	private String genUrl(String url, PaymentTO payment) {
-		String redrectUrl = new StringBuilder("uid=").append(payment.uid)
+		String query = new StringBuilder("uid=").append(payment.uid)
 				.append("&gid=").append(payment.gid).append("&sid=")
 				.append(payment.sid).append("&usn=")
 				.append(URLEncoder.encode(payment.usn)).append("&nickname=")
@@ -293,8 +294,8 @@ public class Vellalin extends MGBaseAbstract {
 				.append(payment.adcode).append("&bakurl=").append(payment.bakurl)
 				.append("&fixedmoney=").append(payment.fixedmoney)
 				.append("&paymoney=").append(payment.paymoney).toString();
-		return url.indexOf("?") > -1 ? url + redrectUrl : url + "?"
-				+ redrectUrl;
+		return url.indexOf("?") > -1 ? url + query : url + "?"
+				+ query;
 	}
 
 	@Override
@@ -306,9 +307,8 @@ public class Vellalin extends MGBaseAbstract {
 						this.isLandscape, false);
 			}
 		} catch (Exception e) {
-			android.util.Log.e("ToolBar",
-					new StringBuilder("显示工具条错误:").append(e.getMessage())
-							.toString());
+			Log.e("ToolBar",
+					"显示工具条错误:" + e.getMessage());
 		}
 	}
 
@@ -320,9 +320,8 @@ public class Vellalin extends MGBaseAbstract {
 				FxUtil.cancelFloatWindow(this.context);
 			}
 		} catch (Exception e) {
-			android.util.Log.e("ToolBar",
-					new StringBuilder("隐藏工具条错误:").append(e.getMessage())
-							.toString());
+			Log.e("ToolBar",
+					"隐藏工具条错误:" + e.getMessage());
 		}
 	}
 
@@ -335,9 +334,8 @@ public class Vellalin extends MGBaseAbstract {
 						this.isLandscape, false);
 			}
 		} catch (Exception e) {
-			android.util.Log.e("ToolBar",
-					new StringBuilder("显示工具条错误:").append(e.getMessage())
-							.toString());
+			Log.e("ToolBar",
+					"显示工具条错误:" + e.getMessage());
 		}
 	}
 
@@ -349,9 +347,8 @@ public class Vellalin extends MGBaseAbstract {
 				FxUtil.cancelFloatWindow(context);
 			}
 		} catch (Exception e) {
-			android.util.Log.e("ToolBar",
-					new StringBuilder("隐藏工具条错误:").append(e.getMessage())
-							.toString());
+			Log.e("ToolBar",
+					"隐藏工具条错误:" + e.getMessage());
 		}
 	}
 
@@ -361,7 +358,7 @@ public class Vellalin extends MGBaseAbstract {
 	 */
 	@Override
 	public void mgDestroy(Context context) {
-		if (!diaplay) {
+		if (!displayToolbar) {
 			super.mgDestroy(context);
 		} else {
 			if (context != null) {

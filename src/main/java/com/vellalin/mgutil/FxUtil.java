@@ -15,10 +15,10 @@ public class FxUtil {
 	// 传入的应用Key
 	private static String appKey;
 	// 标识是否显示漂浮窗口
-	private static boolean isDiaplayFloatWindow=true;
+	private static boolean isDisplayFloatWindow=true;
 	
 	public static synchronized void showFloatWindow(Context context, String appId, String appKey, boolean isLandscape, boolean isInit) {
-		if(!isDiaplayFloatWindow){
+		if(!isDisplayFloatWindow){
 			return;
 		}
 		if(isInit && isShow) {
@@ -53,8 +53,8 @@ public class FxUtil {
 		isShow = false;
 	}
 	
-	public static void setIsDialpayFloatWindow(boolean isDialpayFloatWindow){
-		FxUtil.isDiaplayFloatWindow=isDialpayFloatWindow;
+	public static void setIsDisplayFloatWindow(boolean isDisplayFloatWindow){
+		FxUtil.isDisplayFloatWindow=isDisplayFloatWindow;
 	}
 	
 	public static String getAppId() {

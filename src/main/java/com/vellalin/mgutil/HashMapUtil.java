@@ -11,7 +11,6 @@ import java.util.List;
 public class HashMapUtil extends HashMap{
 	private static final long serialVersionUID = 1L;
 
-	//constructor
 	public HashMapUtil() {
 		super();
 	}
@@ -109,7 +108,7 @@ public class HashMapUtil extends HashMap{
 	**/
 	public int getInt(String key) {
 		if(getString(key) != null && getString(key).length() > 0){
-			return Integer.valueOf(getString(key)).intValue();
+			return Integer.parseInt(getString(key));
 		}else{
 			return 0;
 		}
@@ -135,7 +134,7 @@ public class HashMapUtil extends HashMap{
 		if(getString(key) != null && getString(key).length() > 0) {
 			return Long.parseLong(getString(key));
 		} else{
-			return Long.parseLong("0");
+			return 0L;
 		}
 	}
 
@@ -145,7 +144,7 @@ public class HashMapUtil extends HashMap{
 	**/
 	public double getDouble(String key) {
 	if(getString(key) != null && getString(key).length() > 0){
-		return Double.parseDouble((String)getString(key));
+		return Double.parseDouble(getString(key));
 	}else{
 		return 0;
 	}
@@ -157,7 +156,7 @@ public class HashMapUtil extends HashMap{
 	**/
 	public double getPolicyMoney(String key) {
 		if(getString(key) != null && getString(key).length() > 0){
-			return Double.parseDouble((String)getString(key));
+			return Double.parseDouble(getString(key));
 		}else{
 			return 1;
 		}

@@ -56,7 +56,7 @@ public class MGUtil {
 		retBundle.putString("mg_prefix_sig",sig);
 		retBundle.putString("mg_prefix_mobile",responseTo.mobile);
 		// isBind is stored in its string form, so receivers read it with getString.
-		retBundle.putString("mg_prefix_isbind",responseTo.isBind+"");
+		retBundle.putString("mg_prefix_isbind",String.valueOf(responseTo.isBind));
 		return retBundle;
 	}
 	/**保存到Bundle
@@ -130,31 +130,31 @@ public class MGUtil {
 	public static String randomPsd(){
 		// The alphabet has 9 digits, 26 lowercase and 25 uppercase letters (60 in all), with no 0
 		// and no uppercase O. nextInt(60) always gives a valid index.
-		String x="123456789poiuytrewqasdfghjklmnbvcxzQWERTYUIPLKJHGFDSAZXCVBNM";
-		StringBuffer xlast = new StringBuffer();
+		String alphabet="123456789poiuytrewqasdfghjklmnbvcxzQWERTYUIPLKJHGFDSAZXCVBNM";
+		StringBuffer password = new StringBuffer();
 		// 密码使用安全随机数生成
 		SecureRandom random = new SecureRandom();
-		int l=6;
-		for (int i = 0; i < l; i++) {
-			xlast.append(x.charAt(random.nextInt(x.length())));
+		int length=6;
+		for (int i = 0; i < length; i++) {
+			password.append(alphabet.charAt(random.nextInt(alphabet.length())));
 		}
-		return xlast.toString();
+		return password.toString();
 	}
 	
 	public static String randomUId(){
-		StringBuffer temBuffer = new StringBuffer();
-		String xindex="poiuytrewqasdfghjklmnbvcxzQWERTYUIPLKJHGFDSAZXCVBNM";
+		StringBuffer uid = new StringBuffer();
+		String letters="poiuytrewqasdfghjklmnbvcxzQWERTYUIPLKJHGFDSAZXCVBNM";
 		// The first character is drawn from the 51 letters only, so the id never starts with a
 		// digit. Math.ceil of random*100000000 is a whole number from 0 to 100000000, and the
 		// modulo keeps the index within the string.
-		temBuffer.append(xindex.charAt((int) (Math.ceil(Math.random()*100000000)%xindex.length())));
-		String xremain="123456789poiuytrewqasdfghjklmnbvcxzQWERTYUIPLKJHGFDSAZXCVBNM";
+		uid.append(letters.charAt((int) (Math.ceil(Math.random()*100000000)%letters.length())));
+		String alphanumerics="123456789poiuytrewqasdfghjklmnbvcxzQWERTYUIPLKJHGFDSAZXCVBNM";
 		// (int)(random*4+5) is 5 to 8, so the full id is 6 to 9 characters long.
-		int l=(int) (Math.random()*4+5);
-		for (int i = 0; i < l; i++) {
-			temBuffer.append(xremain.charAt((int) (Math.ceil(Math.random()*100000000)%xremain.length())));
+		int length=(int) (Math.random()*4+5);
+		for (int i = 0; i < length; i++) {
+			uid.append(alphanumerics.charAt((int) (Math.ceil(Math.random()*100000000)%alphanumerics.length())));
 		}
-		return temBuffer.toString();
+		return uid.toString();
 	}
 	public static boolean isCreateDir(){
 		String info = Environment.getExternalStorageState();
@@ -313,7 +313,7 @@ public class MGUtil {
 	public static void copyClip(Context context,String copyStr){
     	// ClipData and android.content.ClipboardManager need API 11. Older devices use the
     	// android.text version, which takes plain text only.
-    	if (android.os.Build.VERSION.SDK_INT < 11) {
+    	if (Build.VERSION.SDK_INT < 11) {
 			ClipboardManager clip = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setText(copyStr);
@@ -356,8 +356,6 @@ public class MGUtil {
     * @return 结果
     */
     public static boolean checkAppRunning(final Context mContext ,String pkgName) {
-        // MY_PKG_NAME is overwritten with pkgName before it is used.
-        String MY_PKG_NAME = ""; 
         ActivityManager am = (ActivityManager) mContext.getSystemService(
                 Context.ACTIVITY_SERVICE);
         // At most 100 tasks are inspected, and a match on either the top or the base activity's
@@ -365,10 +363,9 @@ public class MGUtil {
         // caller's own tasks.
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
         boolean isAppRunning = false;
-        MY_PKG_NAME = pkgName;
         for (ActivityManager.RunningTaskInfo info : list) {
-            if (info.topActivity.getPackageName().equals(MY_PKG_NAME) 
-                    || info.baseActivity.getPackageName().equals(MY_PKG_NAME)) {
+            if (info.topActivity.getPackageName().equals(pkgName) 
+                    || info.baseActivity.getPackageName().equals(pkgName)) {
                 isAppRunning = true;
                 Log.i("tag",info.topActivity.getPackageName() 
                         + " info.baseActivity.getPackageName()=" 
@@ -391,57 +388,57 @@ public class MGUtil {
       try{
         
         // 通过反射获取WindowManager实例及其mViews字段
-        Object windowObjc = null;
-        Field fieldViews = null;
+        Object windowManager = null;
+        Field viewsField = null;
         // The window manager object and its mViews field are found in one of three ways, by API
         // level: 14 to 16 reads sWindowManager, 17 and up reads sDefaultWindowManager on
         // WindowManagerGlobal, and below 14 reads mWindowManager. Any reflection failure is
         // printed and the method returns false.
         if(Build.VERSION.SDK_INT>=14&&Build.VERSION.SDK_INT < 17){
-        	Class demo = Class.forName("android.view.WindowManagerImpl");
-        	Constructor con = demo.getDeclaredConstructor();    
-        	con.setAccessible(true);
-        	Object obj = con.newInstance();
+        	Class windowManagerClass = Class.forName("android.view.WindowManagerImpl");
+        	Constructor constructor = windowManagerClass.getDeclaredConstructor();    
+        	constructor.setAccessible(true);
+        	Object instance = constructor.newInstance();
         	
-        	Field field = demo.getDeclaredField("sWindowManager");    
+        	Field field = windowManagerClass.getDeclaredField("sWindowManager");    
         	field.setAccessible(true);
-        	windowObjc = field.get(obj);
+        	windowManager = field.get(instance);
         	   
-        	fieldViews = demo.getDeclaredField("mViews");
-        	fieldViews.setAccessible(true);
+        	viewsField = windowManagerClass.getDeclaredField("mViews");
+        	viewsField.setAccessible(true);
         }else{
         	if(Build.VERSION.SDK_INT>=17){
-        		Class demo = Class.forName("android.view.WindowManagerGlobal");
-        		Constructor con = demo.getDeclaredConstructor();    
-            	con.setAccessible(true);
-            	Object obj = con.newInstance();
+        		Class windowManagerClass = Class.forName("android.view.WindowManagerGlobal");
+        		Constructor constructor = windowManagerClass.getDeclaredConstructor();    
+            	constructor.setAccessible(true);
+            	Object instance = constructor.newInstance();
             	
-            	demo.getMethod("getInstance");
+            	windowManagerClass.getMethod("getInstance");
             	
-            	Field field = demo.getDeclaredField("sDefaultWindowManager");    
+            	Field field = windowManagerClass.getDeclaredField("sDefaultWindowManager");    
             	field.setAccessible(true);
-            	windowObjc = field.get(obj);
+            	windowManager = field.get(instance);
             	   
-            	fieldViews = demo.getDeclaredField("mViews");
-            	fieldViews.setAccessible(true);
+            	viewsField = windowManagerClass.getDeclaredField("mViews");
+            	viewsField.setAccessible(true);
         	}else{
-        		Class demo = Class.forName("android.view.WindowManagerImpl");
-            	Constructor con = demo.getDeclaredConstructor();    
-            	con.setAccessible(true);
-            	Object obj = con.newInstance();
+        		Class windowManagerClass = Class.forName("android.view.WindowManagerImpl");
+            	Constructor constructor = windowManagerClass.getDeclaredConstructor();    
+            	constructor.setAccessible(true);
+            	Object instance = constructor.newInstance();
             	
-            	Field field = demo.getDeclaredField("mWindowManager");    
+            	Field field = windowManagerClass.getDeclaredField("mWindowManager");    
             	field.setAccessible(true);
-            	windowObjc = field.get(obj);
+            	windowManager = field.get(instance);
             	   
-            	fieldViews = demo.getDeclaredField("mViews");
-            	fieldViews.setAccessible(true);
+            	viewsField = windowManagerClass.getDeclaredField("mViews");
+            	viewsField.setAccessible(true);
         	}
         }
         // mViews may hold either an ArrayList or a View[], so both shapes are checked. Any other
         // shape leaves the result false.
-        if(fieldViews.get(windowObjc) instanceof ArrayList){
-        	ArrayList<View> viewList = (ArrayList<View>)  fieldViews.get(windowObjc);
+        if(viewsField.get(windowManager) instanceof ArrayList){
+        	ArrayList<View> viewList = (ArrayList<View>)  viewsField.get(windowManager);
         	for(int i=0;i<viewList.size();i++) {
         		// Matching uses View.equals, and the loop keeps going after a hit without changing
         		// the result.
@@ -449,8 +446,8 @@ public class MGUtil {
         			flag = true;
         		}
         	}
-        }else if(fieldViews.get(windowObjc) instanceof View[]){
-        	View[] views =  (View[])  fieldViews.get(windowObjc);
+        }else if(viewsField.get(windowManager) instanceof View[]){
+        	View[] views =  (View[])  viewsField.get(windowManager);
         	for(int i=0;i<views.length;i++) {
         		if(views[i].equals(floatView)){
         			flag = true;
@@ -487,60 +484,60 @@ public class MGUtil {
 		int count = -1;
 		try {
 			// 通过反射获取WindowManager实例及其mViews字段
-			Object windowObjc = null;
-			Field fieldViews = null;
+			Object windowManager = null;
+			Field viewsField = null;
 			if (Build.VERSION.SDK_INT >= 14
 					&& Build.VERSION.SDK_INT < 17) {
-				Class demo = Class.forName("android.view.WindowManagerImpl");
-				Constructor con = demo.getDeclaredConstructor();
-				con.setAccessible(true);
-				Object obj = con.newInstance();
+				Class windowManagerClass = Class.forName("android.view.WindowManagerImpl");
+				Constructor constructor = windowManagerClass.getDeclaredConstructor();
+				constructor.setAccessible(true);
+				Object instance = constructor.newInstance();
 
-				Field field = demo.getDeclaredField("sWindowManager");
+				Field field = windowManagerClass.getDeclaredField("sWindowManager");
 				field.setAccessible(true);
-				windowObjc = field.get(obj);
+				windowManager = field.get(instance);
 
-				fieldViews = demo.getDeclaredField("mViews");
-				fieldViews.setAccessible(true);
+				viewsField = windowManagerClass.getDeclaredField("mViews");
+				viewsField.setAccessible(true);
 			} else {
 				if (Build.VERSION.SDK_INT >= 17) {
-					Class demo = Class
+					Class windowManagerClass = Class
 							.forName("android.view.WindowManagerGlobal");
-					Constructor con = demo.getDeclaredConstructor();
-					con.setAccessible(true);
-					Object obj = con.newInstance();
+					Constructor constructor = windowManagerClass.getDeclaredConstructor();
+					constructor.setAccessible(true);
+					Object instance = constructor.newInstance();
 
-					demo.getMethod("getInstance");
+					windowManagerClass.getMethod("getInstance");
 
-					Field field = demo
+					Field field = windowManagerClass
 							.getDeclaredField("sDefaultWindowManager");
 					field.setAccessible(true);
-					windowObjc = field.get(obj);
+					windowManager = field.get(instance);
 
-					fieldViews = demo.getDeclaredField("mViews");
-					fieldViews.setAccessible(true);
+					viewsField = windowManagerClass.getDeclaredField("mViews");
+					viewsField.setAccessible(true);
 				} else {
-					Class demo = Class.forName("android.view.WindowManagerImpl");
-					Constructor con = demo.getDeclaredConstructor();
-					con.setAccessible(true);
-					Object obj = con.newInstance();
+					Class windowManagerClass = Class.forName("android.view.WindowManagerImpl");
+					Constructor constructor = windowManagerClass.getDeclaredConstructor();
+					constructor.setAccessible(true);
+					Object instance = constructor.newInstance();
 
-					Field field = demo.getDeclaredField("mWindowManager");
+					Field field = windowManagerClass.getDeclaredField("mWindowManager");
 					field.setAccessible(true);
-					windowObjc = field.get(obj);
+					windowManager = field.get(instance);
 
-					fieldViews = demo.getDeclaredField("mViews");
-					fieldViews.setAccessible(true);
+					viewsField = windowManagerClass.getDeclaredField("mViews");
+					viewsField.setAccessible(true);
 				}
 			}
 			// This uses the same three-way reflection as checkIsExsistFloatWindow, so any change
 			// to the field names must be made in both places.
-			if (fieldViews.get(windowObjc) instanceof ArrayList) {
-				ArrayList<View> viewList = (ArrayList<View>) fieldViews
-						.get(windowObjc);
+			if (viewsField.get(windowManager) instanceof ArrayList) {
+				ArrayList<View> viewList = (ArrayList<View>) viewsField
+						.get(windowManager);
 				count = viewList.size();
-			} else if (fieldViews.get(windowObjc) instanceof View[]) {
-				View[] views = (View[]) fieldViews.get(windowObjc);
+			} else if (viewsField.get(windowManager) instanceof View[]) {
+				View[] views = (View[]) viewsField.get(windowManager);
 				count = views.length;
 			}
 			System.out.println("windowManager的view数量:" + count);

@@ -65,7 +65,7 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
     	mContext=context;
     }
     
-    public SdkHttpTask(Context context,String _app_id,String _app_key) {
+    public SdkHttpTask(Context context,String appId,String appKey) {
         mContext=context;
         
         if("1".equals(context.getString(ResourceUtil.getStringId(context,"mg_debug_mode")))){
@@ -76,8 +76,8 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
         
         httpClient = new DefaultHttpClient();
         
-        app_id=_app_id;
-        app_key=_app_key;
+        app_id=appId;
+        app_key=appKey;
         
         Sysinfo mSysinfo = new Sysinfo(context);
         headMap = buildHeadMap(mSysinfo);

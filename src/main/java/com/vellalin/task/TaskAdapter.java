@@ -7,7 +7,7 @@ public abstract class TaskAdapter implements TaskListener {
 	}
 
 	@Override
-	public void onPostExecute(VellalinTask result, TaskResult mTaskResult) {
+	public void onPostExecute(VellalinTask task, TaskResult result) {
 	}
 
 	@Override

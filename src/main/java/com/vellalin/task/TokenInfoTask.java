@@ -17,29 +17,29 @@ public class TokenInfoTask {
 
     private static final String TAG = "TokenInfoTask";
 
-    private SdkHttpTask sSdkHttpTask;
+    private SdkHttpTask currentTask;
 
     public static TokenInfoTask newInstance() {
         return new TokenInfoTask();
     }
 
     public void doRequest(Context context, String code, String appId, String appKey,
-            TokenInfoListener listener, String RequestUrl) {
-        doRequest(context,code, appId, appKey, listener, RequestUrl, "", "");
+            TokenInfoListener listener, String requestUrl) {
+        doRequest(context,code, appId, appKey, listener, requestUrl, "", "");
     }
 
     public void doRequest(Context context,String code, String appId, String appKey,
-            TokenInfoListener listener, String RequestUrl, String gameUserName, String gameUin) {
+            TokenInfoListener listener, String requestUrl, String gameUserName, String gameUin) {
 
         Map<String, Object> bodyMap = new HashMap<String, Object>();
         bodyMap.put("code", code);
         bodyMap.put("game_user_name", gameUserName);
         bodyMap.put("uin", gameUin);
-        if (sSdkHttpTask != null) {
-            sSdkHttpTask.cancel(true);
+        if (currentTask != null) {
+            currentTask.cancel(true);
         }
         final SdkHttpTask task = new SdkHttpTask(context, appId, appKey);
-        sSdkHttpTask = task;
+        currentTask = task;
         task.doPost(new SdkHttpListener() {
 
             @Override
@@ -48,24 +48,24 @@ public class TokenInfoTask {
                 Log.d(TAG, "onResponse length=" + (response == null ? 0 : response.length()));
                 MgInfo mgInfo = MgInfo.parseJson(response);
                 listener.onGotMgInfo(mgInfo);
-                if (sSdkHttpTask == task) {
-                    sSdkHttpTask = null;
+                if (currentTask == task) {
+                    currentTask = null;
                 }
             }
 
             @Override
             public void onCancelled() {
                 listener.onGotMgInfo(null);
-                if (sSdkHttpTask == task) {
-                    sSdkHttpTask = null;
+                if (currentTask == task) {
+                    currentTask = null;
                 }
             }
-        }, bodyMap,RequestUrl);
-        Log.d(TAG, "doRequest completed, url=" + RequestUrl);
+        }, bodyMap,requestUrl);
+        Log.d(TAG, "doRequest completed, url=" + requestUrl);
     }
 
     public boolean doCancel() {
-        return sSdkHttpTask != null ? sSdkHttpTask.cancel(true) : false;
+        return currentTask != null ? currentTask.cancel(true) : false;
     }
 
 }

@@ -321,7 +321,7 @@ public class Sysinfo {
 
 		else {
 
-			String status = null;
+			String ipAddress = null;
 
 			try {
 
@@ -339,7 +339,7 @@ public class Sysinfo {
 						// the result depends on enumeration order and may be IPv6. It stays null
 						// when nothing matches or a SocketException occurs.
 						if (!inetAddress.isLoopbackAddress()) {
-							status = inetAddress.getHostAddress().toString();
+							ipAddress = inetAddress.getHostAddress();
 						}
 
 					}
@@ -352,7 +352,7 @@ public class Sysinfo {
 
 			}
 
-			return status;
+			return ipAddress;
 
 		}
 
