@@ -73,10 +73,10 @@ public class BaseActivity extends Activity {
 		TextView tv_title_back = (TextView)findViewById(ResourceUtil.getId(this,"tv_title_back"));
 		
 		//界面上的close按钮
-		View closte_view = findViewById(ResourceUtil.getId(this,"close_btn"));
+		View closeView = findViewById(ResourceUtil.getId(this,"close_btn"));
 
-		if (closte_view != null) {
-			closte_view.setOnClickListener(new View.OnClickListener() {
+		if (closeView != null) {
+			closeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// FloatApplication.exit runs only when its activity list is non-empty. This
@@ -91,8 +91,8 @@ public class BaseActivity extends Activity {
 		}
 		//标题的返回按钮并设置为粗体
 		if(tv_title_back!=null){
-			TextPaint panit = tv_title_back.getPaint();
-			panit.setFakeBoldText(true);
+			TextPaint paint = tv_title_back.getPaint();
+			paint.setFakeBoldText(true);
 			tv_title_back.setOnClickListener(new View.OnClickListener(){
 
 				@Override

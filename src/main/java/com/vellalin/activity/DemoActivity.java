@@ -38,13 +38,11 @@ public class DemoActivity extends Activity {
 			};
 		});
 		// login
-		Button test = new Button(this);
-		test.setText("登录");
-		test.setVisibility(View.VISIBLE);
-		// -1 and -2 are LayoutParams.MATCH_PARENT and WRAP_CONTENT, so each button is full width
-		// and as tall as its text.
-		test.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		test.setOnClickListener(new View.OnClickListener() {
+		Button loginButton = new Button(this);
+		loginButton.setText("登录");
+		loginButton.setVisibility(View.VISIBLE);
+		loginButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		loginButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				final Context context = view.getContext();
 				MGBaseAbstract.getInstance(Vellalin.class, context,"110","TEST0000").mgLogin(context, new DialogListener(){
@@ -76,7 +74,7 @@ public class DemoActivity extends Activity {
 		Button readButton = new Button(this);
 		readButton.setText("个人信息");
 		readButton.setVisibility(View.VISIBLE);
-		readButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		readButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		readButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final Context context = v.getContext();
@@ -94,7 +92,7 @@ public class DemoActivity extends Activity {
 		Button sendButton = new Button(this);
 		sendButton.setText("向蘑菇发送服务器id");
 		sendButton.setVisibility(View.VISIBLE);
-		sendButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		sendButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final Context context = v.getContext();
@@ -108,7 +106,7 @@ public class DemoActivity extends Activity {
 		Button logoutButton = new Button(this);
 		logoutButton.setText("注销");
 		logoutButton.setVisibility(View.VISIBLE);
-		logoutButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		logoutButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final Context context = v.getContext();
@@ -139,7 +137,7 @@ public class DemoActivity extends Activity {
 		Button paymentButton = new Button(this);
 		paymentButton.setText("商品支付");
 		paymentButton.setVisibility(View.VISIBLE);
-		paymentButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		paymentButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		paymentButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final Context context = v.getContext();
@@ -184,7 +182,7 @@ public class DemoActivity extends Activity {
 		Button showToolButton = new Button(this);
 		showToolButton.setText("显示悬浮窗");
 		showToolButton.setVisibility(View.VISIBLE);
-		showToolButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		showToolButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		showToolButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final Context context = v.getContext();
@@ -195,7 +193,7 @@ public class DemoActivity extends Activity {
 		Button hideToolButton = new Button(this);
 		hideToolButton.setText("隐藏悬浮窗");
 		hideToolButton.setVisibility(View.VISIBLE);
-		hideToolButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		hideToolButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		hideToolButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final Context context = v.getContext();
@@ -206,7 +204,7 @@ public class DemoActivity extends Activity {
 		// The buttons stack vertically in the order they are added.
 		LinearLayout frame = new LinearLayout(this);
 		frame.setOrientation(LinearLayout.VERTICAL);
-		frame.addView(test);
+		frame.addView(loginButton);
 		frame.addView(readButton);
 		frame.addView(sendButton);
 		frame.addView(logoutButton);

@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
 import com.vellalin.task.TaskListener;
@@ -104,7 +106,7 @@ public class MGCheckMobileActivity extends BaseActivity {
 		boolean rst = false;
 		if (TextUtils.isEmpty(mg_mobile)) {
 			Util.alert(context,"请输入蘑菇帐号");
-		} else if (mg_mobile.length() < 11 || mg_mobile.length() > 11) {
+		} else if (mg_mobile.length() != 11) {
 			Util.alert(context,"手机号长度为11位");
 		} else {
 			rst = true;
@@ -134,13 +136,13 @@ public class MGCheckMobileActivity extends BaseActivity {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("game_user_name", accountEt.getText().toString());
 				VellalinControl vellalin = VellalinControl.getInstance(context,appId,appKey);
-				ResponseTo responseTo = vellalin.requestServer("/vellalin2/gameUser/checkUserMobile.do", bodyMap);
+				ResponseTo responseTo = vellalin.requestServer(Constant.MEMBER_UNREMAIN_URL, bodyMap);
 				// This is kept for the final else branch in tListener, which shows the server's
 				// message.
 				error_msg = responseTo.response_msg;
 				// Code "000" then branches on maintail and isBind. "303" means an unknown account.
 				// "306" opens closeurl. Any other code, or an exception, yields FAILED.
-				if ("000".equals(responseTo.response_code)) {
+				if (ResponseCode.normal.equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {
 						if (responseTo.isBind) {
 						    Intent intent = new Intent(MGCheckMobileActivity.this, MobileFindPasswordActivity.class);
@@ -172,9 +174,9 @@ public class MGCheckMobileActivity extends BaseActivity {
 						context.startActivity(intent);
 						return TaskResult.GAME_IS_DISABLE;
 					}
-				} else if ("303".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.errorLoginName.equals(responseTo.response_code)) {
 					return TaskResult.LOGIN_ERRORLOGINNAME;
-				} else if ("306".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(responseTo.closeurl));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

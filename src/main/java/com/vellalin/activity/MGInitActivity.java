@@ -113,7 +113,7 @@ public class MGInitActivity extends BaseActivity {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
-				verInfoTo = VellalinControl.getInstance(context, appId, appKey).checkVersionUpdate("/vellalin/version/check.action");
+				verInfoTo = VellalinControl.getInstance(context, appId, appKey).checkVersionUpdate(Constant.CHECK_VERSION_URL);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -281,7 +281,7 @@ public class MGInitActivity extends BaseActivity {
 		File f = null;
 		try {
 			f = new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk");
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk")), "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		} catch (Exception e) {

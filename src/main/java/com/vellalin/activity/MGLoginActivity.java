@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.activity.floatwindow.FloatGiftActivity;
 import com.vellalin.activity.floatwindow.FloatUserActivity;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.db.DatabaseUtil;
 import com.vellalin.error.DialogError;
@@ -63,7 +64,7 @@ public class MGLoginActivity extends BaseActivity {
 	private Context context;
 	private PopupWindow pWindow;
 	private ListView listView;
-	private boolean flag = false;
+	private boolean isPopupShown = false;
 	private String error_msg;
 	private int count;
 	private String forward;
@@ -195,21 +196,21 @@ public class MGLoginActivity extends BaseActivity {
 
 				if (pWindow.isShowing()) {
 					showPopupWindow(false);
-					flag = false;
+					isPopupShown = false;
 					mg_account_pop_fold_unfold
 							.setBackgroundResource(ResourceUtil.getDrawableId(
 									MGLoginActivity.this,
 									"mg_image_btn_unfold"));
-				} else if (flag) {
+				} else if (isPopupShown) {
 					showPopupWindow(false);
-					flag = false;
+					isPopupShown = false;
 					mg_account_pop_fold_unfold
 							.setBackgroundResource(ResourceUtil.getDrawableId(
 									MGLoginActivity.this,
 									"mg_image_btn_unfold"));
 				} else if (!pWindow.isShowing()) {
 					showPopupWindow(true);
-					flag = true;
+					isPopupShown = true;
 					mg_account_pop_fold_unfold
 							.setBackgroundResource(ResourceUtil.getDrawableId(
 									MGLoginActivity.this, "mg_image_btn_fold"));
@@ -287,7 +288,7 @@ public class MGLoginActivity extends BaseActivity {
 
 			@Override
 			public void onDismiss() {
-				flag = false;
+				isPopupShown = false;
 				mg_account_pop_fold_unfold
 						.setBackgroundResource(ResourceUtil.getDrawableId(
 								MGLoginActivity.this, "mg_image_btn_unfold"));
@@ -348,10 +349,10 @@ public class MGLoginActivity extends BaseActivity {
 															MGLoginActivity.this,
 															appId, appKey)
 													.adCheck(
-															"/vellalin2/ad/check.json",
+															Constant.MEMVER_AD_URL,
 															new HashMap<String, Object>());
 											StringBuffer content = new StringBuffer();
-											if ("000"
+											if (ResponseCode.normal
 													.equals(responseTo.response_code)) {
 												content.append("广告商名称：");
 												content.append(responseTo.adTo.ad_name);
@@ -391,11 +392,11 @@ public class MGLoginActivity extends BaseActivity {
 				.getId(this, "tv_title_back"));
 
 		// 右上角关闭实现
-		View closte_view = (View) findViewById(ResourceUtil.getId(this,
+		View closeView = findViewById(ResourceUtil.getId(this,
 				"close_btn"));
-		if (closte_view != null) {
+		if (closeView != null) {
 
-			closte_view.setOnClickListener(new View.OnClickListener() {
+			closeView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -415,8 +416,8 @@ public class MGLoginActivity extends BaseActivity {
 
 		// 左上角实现
 		if (tv_title_back != null) {
-			TextPaint panit = tv_title_back.getPaint();
-			panit.setFakeBoldText(true);
+			TextPaint paint = tv_title_back.getPaint();
+			paint.setFakeBoldText(true);
 			tv_title_back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -498,9 +499,9 @@ public class MGLoginActivity extends BaseActivity {
 				// 请求服务器
 				ResponseTo responseTo = VellalinControl
 						.getInstance(context, appId, appKey).requestServer(
-								"/vellalin2/gameUser/checkUserMobile.do", bodyMap);
+								Constant.MEMBER_UNREMAIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
-				if ("000".equals(responseTo.response_code)) {
+				if (ResponseCode.normal.equals(responseTo.response_code)) {
 
 					if (!responseTo.maintail) {
 						if (responseTo.isBind) {
@@ -539,7 +540,7 @@ public class MGLoginActivity extends BaseActivity {
 						return TaskResult.GAME_IS_DISABLE;
 					}
 
-				} else if ("306".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri contentUrl = Uri.parse(responseTo.closeurl);
 					intent.setData(contentUrl);
@@ -580,9 +581,9 @@ public class MGLoginActivity extends BaseActivity {
 				// 请求服务器
 				ResponseTo responseTo = VellalinControl
 						.getInstance(context, appId, appKey).login(
-								"/vellalin2/gameUser/login.json", bodyMap);
+								Constant.MEMBER_LOGIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
-				if ("000".equals(responseTo.response_code)) {
+				if (ResponseCode.normal.equals(responseTo.response_code)) {
 
 					// 保存服务器返回信息
 					if (!responseTo.maintail) {
@@ -607,13 +608,13 @@ public class MGLoginActivity extends BaseActivity {
 					}
 					return TaskResult.LOGIN_SUCCESS;
 
-				} else if ("303".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.errorLoginName.equals(responseTo.response_code)) {
 					return TaskResult.LOGIN_ERRORLOGINNAME;
-				} else if ("301".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.errorLoginPsw.equals(responseTo.response_code)) {
 					return TaskResult.LOGIN_ERRORLOGINPWD;
-				} else if ("302".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.login_disable.equals(responseTo.response_code)) {
 					return TaskResult.LOGIN_DISABLE;
-				} else if ("306".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri contentUrl = Uri.parse(responseTo.closeurl);
 					intent.setData(contentUrl);

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.activity.floatwindow.FloatGiftActivity;
 import com.vellalin.activity.floatwindow.FloatUserActivity;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.error.DialogError;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -112,9 +114,9 @@ public class MGLoginingActivity extends Activity {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("game_user_name", usn);
 				bodyMap.put("game_user_password", MD5.toMD5(mg_pwd));
-				ResponseTo responseTo = VellalinControl.getInstance(context, appId, appKey).login("/vellalin2/gameUser/login.json", bodyMap);
+				ResponseTo responseTo = VellalinControl.getInstance(context, appId, appKey).login(Constant.MEMBER_LOGIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
-				if ("000".equals(responseTo.response_code)) {
+				if (ResponseCode.normal.equals(responseTo.response_code)) {
 					if (responseTo.maintail) {
 						Intent it = new Intent(Intent.ACTION_VIEW);
 						it.setData(Uri.parse(responseTo.closeurl));
@@ -130,7 +132,7 @@ public class MGLoginingActivity extends Activity {
 						MGUtil.updateInfoToDB(context, responseTo);
 						return TaskResult.LOGIN_SUCCESS;
 					}
-				} else if ("303".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.errorLoginName.equals(responseTo.response_code)) {
 					if (listener != null)
 						MGLoginActivity.listener = listener;
 					Intent intent = new Intent(MGLoginingActivity.this, MGLoginActivity.class);
@@ -139,7 +141,7 @@ public class MGLoginingActivity extends Activity {
 					intent.putExtra("app_key", appKey);
 					startActivity(intent);
 					return TaskResult.LOGIN_ERRORLOGINNAME;
-				} else if ("301".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.errorLoginPsw.equals(responseTo.response_code)) {
 					if (listener != null)
 						MGLoginActivity.listener = listener;
 					Intent intent = new Intent(MGLoginingActivity.this, MGLoginActivity.class);
@@ -148,9 +150,9 @@ public class MGLoginingActivity extends Activity {
 					intent.putExtra("app_key", appKey);
 					startActivity(intent);
 					return TaskResult.LOGIN_ERRORLOGINPWD;
-				} else if ("302".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.login_disable.equals(responseTo.response_code)) {
 					return TaskResult.LOGIN_DISABLE;
-				} else if ("306".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)) {
 					Intent it = new Intent(Intent.ACTION_VIEW);
 					it.setData(Uri.parse(responseTo.closeurl));
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

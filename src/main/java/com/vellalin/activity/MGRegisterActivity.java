@@ -19,10 +19,12 @@ import android.widget.TextView;
 import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.activity.floatwindow.FloatGiftActivity;
 import com.vellalin.activity.floatwindow.FloatUserActivity;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.error.DialogError;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -158,7 +160,7 @@ public class MGRegisterActivity extends BaseActivity{
 		String mg_pwd = mg_pwd_input_edit_register.getText().toString();
 		
 		if(checkUserId(mg_account)&&checkPassword(mg_pwd)){
-			if(mTask==null || (mTask!=null&&mTask.getStatus()!=AsyncTask.Status.RUNNING)){
+			if(mTask==null || mTask.getStatus()!=AsyncTask.Status.RUNNING){
 				mTask = new RegisterTask();
 				mTask.setListener(tListener);
 				mTask.execute();
@@ -184,9 +186,9 @@ public class MGRegisterActivity extends BaseActivity{
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("game_user_name", mg_account);
 		        bodyMap.put("game_user_password", MD5.toMD5(mg_pwd));
-		        ResponseTo responseTo = VellalinControl.getInstance(context, appId, appKey).register("/vellalin2/gameUser/register.json", bodyMap);
+		        ResponseTo responseTo = VellalinControl.getInstance(context, appId, appKey).register(Constant.MEMBER_REGISTER_URL, bodyMap);
 		        error_msg = responseTo.response_msg;
-		        if ("000".equals(responseTo.response_code)) {
+		        if (ResponseCode.normal.equals(responseTo.response_code)) {
 		            if(!responseTo.maintail){
 		            	String sig=new ThreeDES().desedeEncoder(mg_pwd,appKey);
 		            	saveUser(responseTo,sig);
@@ -198,17 +200,17 @@ public class MGRegisterActivity extends BaseActivity{
 		            	
 		                return TaskResult.REGISTER_SUCCESS;
 		            }else{
-		            	Intent intent=new Intent("android.intent.action.VIEW");  
+		            	Intent intent=new Intent(Intent.ACTION_VIEW);  
 		                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 		                Uri content_url = Uri.parse(responseTo.closeurl);  
 		                intent.setData(content_url);   
 		                context.startActivity(intent);
 		                return TaskResult.GAME_IS_DISABLE;
 		            }
-		        } else if ("305".equals(responseTo.response_code)) {
+		        } else if (ResponseCode.BusinessErrorCode.LoginName_is_exist.equals(responseTo.response_code)) {
 		            return TaskResult.REGISTER_NAME_IS_EXIST;
-		        } else if ("306".equals(responseTo.response_code)) {
-		        	Intent intent=new Intent("android.intent.action.VIEW");
+		        } else if (ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)) {
+		        	Intent intent=new Intent(Intent.ACTION_VIEW);
 				    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    Uri content_url = Uri.parse(responseTo.closeurl);  
 				    intent.setData(content_url);

@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.vellalin.common.Constants;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
 import com.vellalin.task.TaskListener;
@@ -83,7 +86,7 @@ public class MGUpdatePassword extends BaseActivity{
 		});
 	   phoneTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:0000-00000000"));
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + Constants.SERVER_PHONE));
 				try {
 					startActivity(phoneIntent);
 				} catch (SecurityException e) {
@@ -128,7 +131,7 @@ public class MGUpdatePassword extends BaseActivity{
 		if(!checkPwd(mg_new_pwd,mg_check_pwd)){
 			return;
 		}else{
-			if(mTask==null || (mTask!=null&&mTask.getStatus()!=AsyncTask.Status.RUNNING)){
+			if(mTask==null || mTask.getStatus()!=AsyncTask.Status.RUNNING){
 				mTask = new UpdatePasswordTask();
 				mTask.setListener(tListener);
 				mTask.execute();
@@ -194,21 +197,21 @@ public class MGUpdatePassword extends BaseActivity{
 			  Map<String, Object> bodyMap = new HashMap<String, Object>();
 			  bodyMap.put("game_user_name", mg_account);
 	          bodyMap.put("game_user_password", Util.md5(newPwdEt.getText().toString()));
-	          ResponseTo responseTo = VellalinControl.getInstance(context,appId,appKey).requestServer("/vellalin2/gameUser/updatePassword.do", bodyMap);
+	          ResponseTo responseTo = VellalinControl.getInstance(context,appId,appKey).requestServer(Constant.MEMBER_UPDATE_PWD_URL, bodyMap);
 	          error_msg = responseTo.response_msg;
-	          if("000".equals(responseTo.response_code)){
+	          if(ResponseCode.normal.equals(responseTo.response_code)){
 	    		  if(!responseTo.maintail){
 	    			  return TaskResult.CHECK_SUCCESS;
 	    		  }else{
- 		        	  Intent intent=new Intent("android.intent.action.VIEW");//创建意图对象
+ 		        	  Intent intent=new Intent(Intent.ACTION_VIEW);//创建意图对象
  		        	  Uri content_url = Uri.parse(responseTo.closeurl);//并传所属网页的地址
  		        	  intent.setData(content_url);
  		        	  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//在新任务中打开
  		        	  context.startActivity(intent);//运行意图
 	    			  return TaskResult.GAME_IS_DISABLE;
 	    			}
-	    	    }else if("306".equals(responseTo.response_code)){
-        		     Intent intent=new Intent("android.intent.action.VIEW");//创建意图对象
+	    	    }else if(ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)){
+        		     Intent intent=new Intent(Intent.ACTION_VIEW);//创建意图对象
  		        	 Uri content_url = Uri.parse(responseTo.closeurl);//并传所属网页的地址
  		        	 intent.setData(content_url);
  	 		         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//在新任务中打开

@@ -14,7 +14,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.task.CountdownThread;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -129,15 +131,15 @@ public class MobileFindPasswordActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
-					HashMap<String, Object> hm = (HashMap<String, Object>) msg.obj;
-					TextView currentText = (TextView)hm.get("countdownText");
-				    Timer mytimes = (Timer)hm.get("timer");
+					HashMap<String, Object> tick = (HashMap<String, Object>) msg.obj;
+					TextView countdownText = (TextView)tick.get("countdownText");
+				    Timer countdownTimer = (Timer)tick.get("timer");
 					// arg1 is read as milliseconds. For example, 45000 is shown as 45.
-					long mytime = Long.parseLong(new StringBuilder().append(msg.arg1).toString());
-					currentText.setText(new StringBuilder().append(mytime / 1000).append("秒后重新获取").toString());
-					if (mytime < 0) {
+					long remainingMs = msg.arg1;
+					countdownText.setText(remainingMs / 1000 + "秒后重新获取");
+					if (remainingMs < 0) {
 						// A cancelled Timer rejects any later schedule call.
-						mytimes.cancel();
+						countdownTimer.cancel();
 						checkCodeTv.setEnabled(true);
 						checkCodeTv.setVisibility(View.VISIBLE);
 						timeDownTv.setVisibility(View.GONE);
@@ -158,7 +160,7 @@ public class MobileFindPasswordActivity extends BaseActivity{
 					mTask = new CheckCodeTask();
 					mTask.setListener(tListener);
 					// The tasks take no parameters and read the activity's fields directly.
-					mTask.execute(new TaskParams[0]);
+					mTask.execute();
 				}
 			} else {
 				checkCodeTv.setEnabled(true);
@@ -171,7 +173,7 @@ public class MobileFindPasswordActivity extends BaseActivity{
 				if(mTask ==null || mTask.getStatus() != AsyncTask.Status.RUNNING){
 					mTask = new CheckTask();
 					mTask.setListener(tListener);
-					mTask.execute(new TaskParams[0]);
+					mTask.execute();
 				}
 			}
 			
@@ -183,7 +185,7 @@ public class MobileFindPasswordActivity extends BaseActivity{
 				return false;
 			}
 			// Accepts a length of exactly 11.
-			if (!(mg_mobile.length() >= 11 && mg_mobile.length() <= 11)) {
+			if (mg_mobile.length() != 11) {
 				Util.alert(context, "手机号长度为11位");
 				return false;
 			}
@@ -215,11 +217,11 @@ public class MobileFindPasswordActivity extends BaseActivity{
 					bodyMap.put("mobile", mobile);
 					VellalinControl control = VellalinControl.getInstance(context, appId, appKey);
 					ResponseTo responseTo = control.requestServer(
-							"/vellalin4/message/forgetPswSend.do", bodyMap);
+							Constant.MEMBER_CHECKCODE_URL, bodyMap);
 					error_msg =responseTo.response_msg;
 					// "000" means success. When maintail is set, or the code is "306", the close
 					// URL is opened and GAME_IS_DISABLE makes the listener finish this screen.
-					if ("000".equals(responseTo. response_code)) {
+					if (ResponseCode.normal.equals(responseTo.response_code)) {
 						if(!responseTo.maintail){
 							// the last countdown cancelled its timer, so each countdown gets a new one
 							timer.cancel();
@@ -238,7 +240,7 @@ public class MobileFindPasswordActivity extends BaseActivity{
 						}
 						return TaskResult.SEND_SUCCESS;
 						
-					} else if("306".equals(responseTo.response_code)){
+					} else if(ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(responseTo.closeurl));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -270,11 +272,11 @@ public class MobileFindPasswordActivity extends BaseActivity{
 				
 					VellalinControl control = VellalinControl.getInstance(context, appId, appKey);
 					ResponseTo responseTo = control.requestServer(
-							"/vellalin4/message/checkMobileSend.do", bodyMap);
+							Constant.MEMBER_CHECK_CHECKCODE_URL, bodyMap);
 					 error_msg =responseTo.response_msg;
 
 					
-					if ("000".equals(responseTo.response_code)) {
+					if (ResponseCode.normal.equals(responseTo.response_code)) {
 						if(!responseTo.maintail){
 							Intent intent = new Intent(MobileFindPasswordActivity.this, MGUpdatePassword.class);
 							intent.putExtra("orientation_landscape", mIsLandscape);
@@ -294,7 +296,7 @@ public class MobileFindPasswordActivity extends BaseActivity{
 						    context.startActivity(intent);
 						    return TaskResult.GAME_IS_DISABLE;
 						}
-					} else if("306".equals(responseTo. response_code)){
+					} else if(ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)){
 						Intent intent=new Intent(Intent.ACTION_VIEW);   
 					    intent.setData(Uri.parse(responseTo.closeurl)); 
 					    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
