@@ -26,7 +26,7 @@ public class GameAdapter extends BaseAdapter implements OnClickListener {
 	private LayoutInflater mInflater;
 	private List<GameInfo> listData;
 	private Context context;
-	private TextView cur_url_vt;
+	private TextView cur_url_tv;
 
 	public GameAdapter(Context context, List<GameInfo> data, int resource) {
 		mInflater = (LayoutInflater) context
@@ -86,7 +86,7 @@ public class GameAdapter extends BaseAdapter implements OnClickListener {
 		
 		// A failing icon load is logged and swallowed, so the rest of the row still binds.
 		try {
-			Vellalin.imageLoader.DisplayImage(game.getGame_icon(), holder.icon_tv);
+			Vellalin.imageLoader.DisplayImage(game.getGame_icon(), holder.icon_iv);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,7 +111,7 @@ public class GameAdapter extends BaseAdapter implements OnClickListener {
 		viewHolder.url_tv = (TextView) convertView
 				.findViewById(ResourceUtil.getId(context,
 						"float_game_url_tv"));
-		viewHolder.icon_tv = (ImageView) convertView.findViewById(ResourceUtil
+		viewHolder.icon_iv = (ImageView) convertView.findViewById(ResourceUtil
 				.getId(context, "float_game_icon"));
 		viewHolder.download_tv.setOnClickListener(this);
 		convertView.setTag(viewHolder);
@@ -125,7 +125,7 @@ public class GameAdapter extends BaseAdapter implements OnClickListener {
 		TextView descript_tv;
 		TextView download_tv;
 		TextView url_tv;
-		ImageView icon_tv;
+		ImageView icon_iv;
 	}
 
 	public void setData(List<GameInfo> data) {
@@ -138,9 +138,9 @@ public class GameAdapter extends BaseAdapter implements OnClickListener {
 				"float_game_download_tv")) {
 			// Finds the URL view among the download button's siblings. This requires both views to
 			// share the same direct parent in float_more_game_item.
-			cur_url_vt = (TextView) ((View) v.getParent()).findViewById(ResourceUtil.getId(
+			cur_url_tv = (TextView) ((View) v.getParent()).findViewById(ResourceUtil.getId(
 					context, "float_game_url_tv"));
-			String game_url = cur_url_vt.getText().toString();
+			String game_url = cur_url_tv.getText().toString();
 			goDownload(game_url);
 		}
 	}
@@ -152,7 +152,7 @@ public class GameAdapter extends BaseAdapter implements OnClickListener {
 			Intent intent = new Intent();
 			// NEW_TASK is needed because the adapter's context need not be an Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(game_url);
 			System.out.println("uri:"+content_url);
 			intent.setData(content_url);

@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.VellalinTask;
@@ -45,7 +47,7 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 	private Context context;
 	private int mResource;
 	private VellalinTask mTask;
-	private TextView cur_change_vt;
+	private TextView cur_change_tv;
 	private String cur_gift_id;
 	private int curPosition;
 	private String code;
@@ -103,8 +105,8 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 		
 		// parseBoolean gives true only for "true" in any case. Null or any other value is treated
 		// as not yet exchanged.
-		Boolean Is_get = Boolean.parseBoolean(gift.getIs_get());
-		if (Is_get) {
+		boolean isGet = Boolean.parseBoolean(gift.getIs_get());
+		if (isGet) {
 			holder.change_tv.setText("已兑换");
 			holder.change_tv.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context,
 					"mg_color_title")));
@@ -161,7 +163,7 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 				.getId(context, "float_gift_get_tv")) {
 			// Remembers the clicked button, so onPostExecute updates the row that started the
 			// request.
-			cur_change_vt = (TextView) ((View) v.getParent()).findViewById(ResourceUtil.getId(
+			cur_change_tv = (TextView) ((View) v.getParent()).findViewById(ResourceUtil.getId(
 					context, "float_gift_get_tv"));
 			String gift_id = ((TextView)((View) v.getParent()).findViewById(ResourceUtil.getId(context, "float_gift_id_tv"))).getText().toString();
 			cur_gift_id = gift_id;
@@ -216,10 +218,10 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 			hideLoading();
 			if (result == TaskResult.OK) {
 				MGUtil.copyClip(context, code);
-				cur_change_vt.setText("已兑换");
-				cur_change_vt.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context,
+				cur_change_tv.setText("已兑换");
+				cur_change_tv.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context,
 						"mg_color_title")));
-				cur_change_vt.setEnabled(false);
+				cur_change_tv.setEnabled(false);
 				// the gift itself is marked too, so its row stays exchanged when it is drawn again
 				for (Gift gift : listData) {
 					if (cur_gift_id.equals(String.valueOf(gift.getGift_id()))) {
@@ -273,10 +275,10 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 				bodyMap.put("mid", params[0].get("mid"));
 				bodyMap.put("gift_package_id", params[0].get("gift_id"));
 				ResponseTo responseTo = VellalinControl.getInstance(context, FxUtil.getAppId(),
-						FxUtil.getAppKey()).requestServer("/vellalin4/gift/getGiftCode.json", bodyMap);
+						FxUtil.getAppKey()).requestServer(Constant.FLOAT_MY_GIFT_URL, bodyMap);
 				// "000" means success unless maintail is set. Maintenance, or code "306", opens
 				// closeurl in a viewer and reports GAME_IS_DISABLE.
-				if ("000".equals(responseTo.response_code)) {
+				if (ResponseCode.normal.equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {
 						// code is written on the background thread before OK is returned, and
 						// onPostExecute reads it afterwards.
@@ -289,7 +291,7 @@ public class ListDataAdapter extends BaseAdapter implements OnClickListener {
 						context.startActivity(intent);
 						return TaskResult.GAME_IS_DISABLE;
 					}
-				} else if("306".equals(responseTo.response_code)){
+				} else if(ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(responseTo.closeurl));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

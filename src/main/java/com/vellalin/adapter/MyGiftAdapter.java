@@ -91,7 +91,7 @@ public class MyGiftAdapter extends BaseAdapter implements OnClickListener {
 				.findViewById(ResourceUtil.getId(context,
 						"float_gift_descript_tv"));
 		// Declared as a plain View, so the copy control may be any view type in the layout.
-		viewHolder.copy_tv = (View) convertView
+		viewHolder.copy_tv = convertView
 				.findViewById(ResourceUtil.getId(context,
 						"float_gift_copy_tv"));
 		viewHolder.copy_tv.setOnClickListener(this);

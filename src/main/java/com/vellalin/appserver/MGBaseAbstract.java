@@ -65,7 +65,7 @@ public abstract class MGBaseAbstract implements MGBaseInterface,
 	public void setMgLogoutListener(ServiceListener logoutListener) {
 	}
 
-	public abstract void mgInit(Context context, boolean isCu,
+	public abstract void mgInit(Context context, boolean isLandscape,
 			MGCallbackListener listener);
 
 	/**

@@ -1,6 +1,6 @@
 package com.vellalin.listener;
 
 public interface SdkHttpListener {
-	public abstract void onResponse(String response); 
-	public abstract void onCancelled(); 
+	public void onResponse(String response); 
+	public void onCancelled(); 
 }

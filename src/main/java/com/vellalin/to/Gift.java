@@ -164,7 +164,7 @@ public class Gift implements Parcelable {
 				 return null;
 			 }
 			 
-			 String endTime= "";
+			 String serverTime= "";
 			 
 			 JSONObject retObject = new JSONObject(ret);
 			 JSONObject bodyObject = retObject.getJSONObject("body");
@@ -207,7 +207,7 @@ public class Gift implements Parcelable {
 	       
 	        if (!bodyObject.isNull("gift_server_time"))
 	        {
-	        	endTime = bodyObject.getString("gift_server_time");
+	        	serverTime = bodyObject.getString("gift_server_time");
 	        	
 	        }
 	        
@@ -243,11 +243,11 @@ public class Gift implements Parcelable {
 	          			
 	          		  }
 	          		   
-	                 if(!itemObject.isNull("gift_end_time")&& !endTime.equals(""))//计算有效时间差
+	                 if(!itemObject.isNull("gift_end_time")&& !serverTime.equals(""))//计算有效时间差
 	                 {
 	                	 
-	                	 int day= MGUtil.quotDate(endTime, itemObject.getString("gift_end_time"));
-	                	 item.setGift_use_date(""+day);
+	                	 int day= MGUtil.quotDate(serverTime, itemObject.getString("gift_end_time"));
+	                	 item.setGift_use_date(String.valueOf(day));
 	                 }else
 	                 {
 	                	 item.setGift_use_date("0");
@@ -313,10 +313,10 @@ public class Gift implements Parcelable {
 	                	     item.setGift_end_date(itemObject.getString("gift_out_time"));//有效时间
 	                  }
 	                      
-	                  if(!itemObject.isNull("gift_out_time")&& !endTime.equals(""))//计算有效时间差
+	                  if(!itemObject.isNull("gift_out_time")&& !serverTime.equals(""))//计算有效时间差
 	                  {
-	                      int day= MGUtil.quotDate(endTime, itemObject.getString("gift_out_time"));
-	                      item.setGift_use_date(""+day);
+	                      int day= MGUtil.quotDate(serverTime, itemObject.getString("gift_out_time"));
+	                      item.setGift_use_date(String.valueOf(day));
 	                  }else
 	                  {
 	                       item.setGift_use_date("0");

@@ -89,7 +89,7 @@ public class MGDialog extends Dialog{
 	    // setUpWebView adds its container into mContent, so mContent has to exist first.
 	    setUpWebView();
 	    mContent.setLayoutParams(FILL);
-	    getContext().setTheme(16973831);//去边框，封装了主题
+	    getContext().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);//去边框，封装了主题
 	    addContentView(mContent, new FrameLayout.LayoutParams(
 	            FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 	}
@@ -130,8 +130,8 @@ public class MGDialog extends Dialog{
 		CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getContext());
 		cookieSyncManager.sync();
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookievaule = "JSESSIONID="+Util.getValueFromSharedPreferencesSave("mg_prefix_scode", getContext());
-		cookieManager.setCookie(url, cookievaule);
+        String cookieValue = "JSESSIONID="+Util.getValueFromSharedPreferencesSave("mg_prefix_scode", getContext());
+		cookieManager.setCookie(url, cookieValue);
 		CookieSyncManager.getInstance().sync();
 		// 加载网页
 		webView.loadUrl(url);

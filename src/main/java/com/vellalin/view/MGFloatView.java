@@ -146,15 +146,15 @@ public class MGFloatView {
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		// 查找需要添加监听器的组件
-		mFloatView = (View) mFloatLayout.findViewById(ResourceUtil.getId(context, "float_id"));
-		menuView = (View) mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_id"));
+		mFloatView = mFloatLayout.findViewById(ResourceUtil.getId(context, "float_id"));
+		menuView = mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_id"));
 		menuLay = (LinearLayout) mFloatLayout.findViewById(ResourceUtil.getId(context, "item_lay"));
 		menuItemLay = (LinearLayout) mFloatLayout.findViewById(ResourceUtil.getId(context, "menu_item"));
-		bbsView = (View) mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_bbs_lay"));
-		serverView = (View) mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_server_lay"));
-		userView = (View) mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_user_lay"));
-		giftView = (View) mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_gift_lay"));
-		moreView = (View) mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_more_lay"));
+		bbsView = mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_bbs_lay"));
+		serverView = mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_server_lay"));
+		userView = mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_user_lay"));
+		giftView = mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_gift_lay"));
+		moreView = mFloatLayout.findViewById(ResourceUtil.getId(context, "float_item_more_lay"));
 		if(Constant.MG_GAME_DOWNLOAD_DISABLED){
 			moreView.setVisibility(View.GONE);
 		}else{
@@ -169,10 +169,10 @@ public class MGFloatView {
 		Log.i(TAG, "Width/2--->" + mFloatView.getMeasuredWidth() / 2);
 		Log.i(TAG, "Height/2--->" + mFloatView.getMeasuredHeight() / 2);
 		mFloatView.setOnTouchListener(new View.OnTouchListener() {
-			// flag stays true for a tap. It turns false once the finger moves more than 10 px on
+			// isTap stays true for a tap. It turns false once the finger moves more than 10 px on
 			// either axis from the down point, and only the next ACTION_DOWN resets it.
 			private int[] downRaw = new int[2];
-			private boolean flag = true;
+			private boolean isTap = true;
 
 			public boolean onTouch(View v, MotionEvent event) {
 				// 获取相对屏幕的坐标，即以屏幕左上角为原点
@@ -182,13 +182,13 @@ public class MGFloatView {
 					((ImageView)mFloatView).setImageDrawable(
 							v.getContext().getResources().getDrawable(
 									ResourceUtil.getDrawableId(v.getContext(), "floating_view_icon_pressed")));
-					flag = true;
+					isTap = true;
 				}
 				if(event.getAction() == MotionEvent.ACTION_MOVE){
-					if(flag && (Math.abs(event.getRawX() - downRaw[0]) > 10 || Math.abs(event.getRawY()-downRaw[1]) > 10)){
-						flag = false;
+					if(isTap && (Math.abs(event.getRawX() - downRaw[0]) > 10 || Math.abs(event.getRawY()-downRaw[1]) > 10)){
+						isTap = false;
 					}
-					if (!flag) {
+					if (!isTap) {
 						// Places the button's bottom-right corner under the finger, e.g. rawX 300
 						// with a 60 px wide button gives x = 240.
 						wmParams.x = (int) event.getRawX() - mFloatView.getMeasuredWidth();
@@ -207,7 +207,7 @@ public class MGFloatView {
 					((ImageView)mFloatView).setImageDrawable(
 							v.getContext().getResources().getDrawable(
 									ResourceUtil.getDrawableId(v.getContext(), "floating_view_icon_normal")));
-					if(flag){//如果判断为单击事件则显示菜单栏
+					if(isTap){//如果判断为单击事件则显示菜单栏
 						menuLay.setVisibility(View.VISIBLE);
 						Animation anim = anim(false, true);
 						menuItemLay.setAnimation(anim);
@@ -263,7 +263,7 @@ public class MGFloatView {
 					}
 				}
 				// Returning true consumes every event, so mFloatView gets no separate click. Taps
-				// are detected only through flag.
+				// are detected only through isTap.
 				return true;
 			}
 		});
@@ -394,14 +394,14 @@ public class MGFloatView {
 	};
 	
 	/**
-	 * isLeft gives a 1 to 0 horizontal shrink with an anticipate curve, and otherwise a 0 to 1
-	 * grow with overshoot. isUp puts the pivot on the left edge, otherwise on the right. Height
+	 * collapse gives a 1 to 0 horizontal shrink with an anticipate curve, and otherwise a 0 to 1
+	 * grow with overshoot. pivotLeft puts the pivot on the left edge, otherwise on the right. Height
 	 * stays at scale 1, the vertical pivot is centred, and the duration is 200 ms.
 	 */
-	private synchronized Animation anim(boolean isLeft, boolean isUp){
+	private synchronized Animation anim(boolean collapse, boolean pivotLeft){
 		float startX, toX;
 		Interpolator interpolator;
-		if(isLeft){
+		if(collapse){
 			startX = 1;
 			toX = 0;
 			interpolator = new AnticipateInterpolator();
@@ -411,7 +411,7 @@ public class MGFloatView {
 			interpolator = new OvershootInterpolator();
 		}
 		float pivotX;
-		if(isUp){
+		if(pivotLeft){
 			pivotX = 0;
 		}else{
 			pivotX = 1;

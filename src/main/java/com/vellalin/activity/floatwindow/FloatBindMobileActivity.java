@@ -16,7 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vellalin.activity.BaseActivity;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.CountdownThread;
 import com.vellalin.task.VellalinTask;
@@ -37,7 +39,7 @@ import java.util.Timer;
  * submits that code. Both steps share the single mTask slot and the tListener listener.
  */
 @SuppressLint("HandlerLeak") public class FloatBindMobileActivity extends BaseActivity implements View.OnClickListener {
-    private EditText mobileTv;
+    private EditText mobileEt;
     private TextView checkCodeTv,timeDownTv,backTv;
     private EditText checkCodeEt;
     private Button codeBtn;
@@ -80,7 +82,7 @@ import java.util.Timer;
     }	
 	
 	private void initView(){
-		mobileTv=(EditText) findViewById(ResourceUtil.getId(this, "float_mobile_input_edit"));
+		mobileEt=(EditText) findViewById(ResourceUtil.getId(this, "float_mobile_input_edit"));
 		checkCodeTv=(TextView) findViewById(ResourceUtil.getId(this,"float_code_tv"));
 		timeDownTv=(TextView) findViewById(ResourceUtil.getId(this,"float_time_tv"));
 		checkCodeEt=(EditText) findViewById(ResourceUtil.getId(this,"float_code_input_edit"));
@@ -99,7 +101,7 @@ import java.util.Timer;
 	 */
 	Handler countdownHandler = new Handler(){
 		@SuppressWarnings("unchecked")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
 				HashMap<String, Object> hm = (HashMap<String, Object>) msg.obj;
@@ -107,7 +109,7 @@ import java.util.Timer;
 				Timer timer=(Timer) hm.get("timer");
 				// This only widens the int arg1 to long. Integer division below drops the
 				// fraction: 1500 ms shows as "1秒后重新获取".
-				long total= Long.parseLong(msg.arg1+"");
+				long total = msg.arg1;
 				currentText.setText(total/1000+"秒后重新获取");
 				// The text is set before this check, so the last tick still writes a value such as
 				// "0秒" before the label is hidden. Only this branch re-enables the request link.
@@ -170,7 +172,7 @@ import java.util.Timer;
 	
 	//获取手机验证码
 	protected void goCheckCode(){
-		mgMobile=mobileTv.getText().toString();
+		mgMobile=mobileEt.getText().toString();
 		if(checkMobile(mgMobile)){
 			// A running task is never replaced, so taps during a request are ignored. The link is
 			// disabled before starting so it cannot queue a second send.
@@ -202,7 +204,7 @@ import java.util.Timer;
 			return false;
 		}else{
 			// Only the length is checked: exactly 11 characters passes, whatever they are.
-			if(mg_mobile.length()<11 || mg_mobile.length()>11){
+			if(mg_mobile.length() != 11){
 				Util.alert(context, "手机号输入错误,请检查您手机号位数");
 				return false;
 			}
@@ -233,9 +235,9 @@ import java.util.Timer;
 				
 				VellalinControl vellalinControl = VellalinControl.getInstance(context,
 						appId, appKey);
-				ResponseTo responseTo=vellalinControl.requestServer("/vellalin4/message/bindMobileSend.do", bodyMap);
+				ResponseTo responseTo=vellalinControl.requestServer(Constant.FLOAT_BIND_MOBILE_URL, bodyMap);
 				error_msg = responseTo.response_msg;
-				if ("000".equals(responseTo.response_code)) {
+				if (ResponseCode.normal.equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {
 						// the last countdown cancelled its timer, so each countdown gets a new one
 						timer.cancel();
@@ -254,9 +256,9 @@ import java.util.Timer;
 						return TaskResult.GAME_IS_DISABLE;
 					}
 				} else {
-					if("312".equals(responseTo.response_code)){
+					if(ResponseCode.BusinessErrorCode.errorBindedMobile.equals(responseTo.response_code)){
 						return TaskResult.MOBILE_BINDED;
-					}else if("306".equals(responseTo.response_code)){
+					}else if(ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(responseTo.closeurl));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -289,11 +291,11 @@ import java.util.Timer;
 				bodyMap.put("mobile_code", checkCodeEt.getText().toString());
 				VellalinControl vellalinControl = VellalinControl.getInstance(context,
 						appId, appKey);
-				ResponseTo responseTo=vellalinControl.requestServer("/vellalin4/message/bindMobile.json", bodyMap);				
+				ResponseTo responseTo=vellalinControl.requestServer(Constant.FLOAT_CHECK_BIND_CODE_URL, bodyMap);				
 				error_msg = responseTo.response_msg;
 				// On "000" the success screen is started here, and the listener then finishes this
 				// activity. Every non-"000" code except "306" is reported as a wrong code.
-				if ("000".equals(responseTo.response_code)) {
+				if (ResponseCode.normal.equals(responseTo.response_code)) {
 					if(!responseTo.maintail){
 						FloatApplication.user.mobile=mgMobile;
 						Intent intent =new Intent(FloatBindMobileActivity.this,FloatBindMobileSuccessActivity.class);
@@ -307,7 +309,7 @@ import java.util.Timer;
 						return TaskResult.GAME_IS_DISABLE;
 					}
 				} else {
-					if("306".equals(responseTo.response_code)){
+					if(ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(responseTo.closeurl));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

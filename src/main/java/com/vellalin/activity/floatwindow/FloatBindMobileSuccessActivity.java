@@ -69,15 +69,15 @@ public class FloatBindMobileSuccessActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         if(FloatApplication.user!=null){
-        	String mobileAs="";
+        	String maskedMobile="";
         	// 隐藏手机号中间四位
         	if(FloatApplication.user.mobile.length()>=11){
-        		mobileAs=FloatApplication.user.mobile.substring(0,3)+"****"+FloatApplication.user.mobile.substring(7,FloatApplication.user.mobile.length());
+        		maskedMobile=FloatApplication.user.mobile.substring(0,3)+"****"+FloatApplication.user.mobile.substring(7,FloatApplication.user.mobile.length());
         	}else{
-        		mobileAs=FloatApplication.user.mobile;
+        		maskedMobile=FloatApplication.user.mobile;
         	}
         	accountTv.setText(FloatApplication.user.userName);
-        	phoneTv.setText(mobileAs);
+        	phoneTv.setText(maskedMobile);
         }
     }	
 }

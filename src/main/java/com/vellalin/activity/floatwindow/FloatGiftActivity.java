@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.adapter.ListDataAdapter;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -159,14 +161,14 @@ public class FloatGiftActivity extends BaseActivity implements
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				// mid is sent as a string, and FloatApplication.user must be non-null.
-				bodyMap.put("mid", FloatApplication.user.mid+"");
+				bodyMap.put("mid", String.valueOf(FloatApplication.user.mid));
 				VellalinControl vellalinControl = VellalinControl.getInstance(context,
 						FxUtil.getAppId(), FxUtil.getAppKey());
-				List<Gift> giftTo = vellalinControl.giftList("/vellalin4/gift/getGiftList.do", bodyMap);
+				List<Gift> gifts = vellalinControl.giftList(Constant.FLOAT_GIFT_LIST_URL, bodyMap);
 				// The result code is read from a static field on Gift set by giftList. giftData is
 				// replaced only on "000", so a failed reload keeps the previous list.
-				if ("000".equals(Gift.response_code)) {
-					giftData = giftTo;
+				if (ResponseCode.normal.equals(Gift.response_code)) {
+					giftData = gifts;
 					return TaskResult.OK;
 				} else {
 					return TaskResult.FAILED;

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.adapter.GameAdapter;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -143,15 +145,15 @@ public class FloatMoreActivity extends BaseActivity {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
-				List<GameInfo> giftTo = VellalinControl
+				List<GameInfo> games = VellalinControl
 						.getInstance(context,
 								FxUtil.getAppId(),
 								FxUtil.getAppKey())
 						.gameList(
-								"/vellalin4/cpGame/getGameList.do",
+								Constant.FLOAT_GAME_LIST,
 								bodyMap);
-				if ("000".equals(GameInfo.response_code)) {
-					gameData = giftTo;
+				if (ResponseCode.normal.equals(GameInfo.response_code)) {
+					gameData = games;
 					return TaskResult.OK;
 				} else {
 					return TaskResult.FAILED;

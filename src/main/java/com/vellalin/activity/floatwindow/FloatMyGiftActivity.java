@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.adapter.MyGiftAdapter;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -159,16 +161,16 @@ public class FloatMyGiftActivity extends BaseActivity {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
-				bodyMap.put("mid", FloatApplication.user.mid+"");
-				List<Gift> giftTo = VellalinControl
+				bodyMap.put("mid", String.valueOf(FloatApplication.user.mid));
+				List<Gift> gifts = VellalinControl
 						.getInstance(context,
 								FxUtil.getAppId(),
 								FxUtil.getAppKey())
 						.giftList(
-								"/vellalin4/gift/getMyGift.json",
+								Constant.FLOAT_MY_GIFT_LIST_URL,
 								bodyMap);
-				if ("000".equals(Gift.response_code)) {
-					giftData = giftTo;
+				if (ResponseCode.normal.equals(Gift.response_code)) {
+					giftData = gifts;
 					return TaskResult.OK;
 				} else {
 					return TaskResult.FAILED;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vellalin.activity.BaseActivity;
+import com.vellalin.common.Constants;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.utils.ResourceUtil;
 
@@ -54,8 +55,8 @@ public class FloatServerActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtil.getId(FloatServerActivity.this,
 				"float_btn_mobile_comm")) {
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri
-					.parse("tel:0000-00000000"));
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri
+					.parse("tel:" + Constants.SERVER_PHONE));
 			try {
 				startActivity(phoneIntent);
 			} catch (SecurityException e) {

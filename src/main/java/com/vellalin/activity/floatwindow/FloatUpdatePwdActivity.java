@@ -14,7 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vellalin.activity.BaseActivity;
+import com.vellalin.common.ResponseCode;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -155,13 +157,13 @@ public class FloatUpdatePwdActivity extends BaseActivity implements View.OnClick
 				ResponseTo responseTo = VellalinControl.getInstance(context,
 						FxUtil.getAppId(), FxUtil.getAppKey())
 						.requestServer(
-								"/vellalin2/gameUser/updatePassword.do", bodyMap);
+								Constant.FLOAT_UPDATE_PASSWORD_URL, bodyMap);
 
 				error_msg = responseTo.response_msg;
 
-				if ("000".equals(responseTo.response_code)) {
+				if (ResponseCode.normal.equals(responseTo.response_code)) {
 					if (responseTo.maintail){
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(responseTo.closeurl));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
@@ -170,14 +172,14 @@ public class FloatUpdatePwdActivity extends BaseActivity implements View.OnClick
 					}else {
 						return TaskResult.UPDATE_PASSWORD_SUCCESS;
 					}
-				} else if ("306".equals(responseTo.response_code)) {
-					Intent intent = new Intent("android.intent.action.VIEW");
+				} else if (ResponseCode.BusinessErrorCode.game_is_disable.equals(responseTo.response_code)) {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(responseTo.closeurl));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 
 					return TaskResult.GAME_IS_DISABLE;
-				} else if ("311".equals(responseTo.response_code)) {
+				} else if (ResponseCode.BusinessErrorCode.errorUpdatePsw.equals(responseTo.response_code)) {
 					return TaskResult.UPDATE_PASSWORD_FALSE;
 				} else {
 					return TaskResult.FAILED;

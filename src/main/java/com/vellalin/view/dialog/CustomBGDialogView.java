@@ -29,7 +29,7 @@ public class CustomBGDialogView extends Dialog {
     private void initViews() {
         setCancelable(false);//设置点击返回键后不消失
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(ResourceUtil.getLayoutId(context, "float_ui_custom_bg_dialog"),
+        View view = inflater.inflate(ResourceUtil.getLayoutId(context, "float_ui_custom_bg_dialog"),
             null);
         setContentView(view);
 

@@ -24,21 +24,21 @@ public class GameDetailDialog extends CustomBGDialogView {
     private Resources res;
     private TextView descriptTv;
     private TextView titleTv;
-    private int screenH;
-    private int screenW;
+    private int dialogHeight;
+    private int dialogWidth;
     private GameInfo game;
 
     /**
      * The size arrives height first but is applied as width by height. The game is read only in
      * onCreate, so it must be non-null when the dialog is shown.
      */
-    public GameDetailDialog(Context context, int theme, int layout, GameInfo game, int screenH, int screenW) {
+    public GameDetailDialog(Context context, int theme, int layout, GameInfo game, int dialogHeight, int dialogWidth) {
         super(context, theme);
         this.context = context;
         this.layout = layout;
         res = context.getResources();
-        this.screenH = screenH;
-        this.screenW = screenW;
+        this.dialogHeight = dialogHeight;
+        this.dialogWidth = dialogWidth;
         this.game = game;
     }
 
@@ -46,10 +46,10 @@ public class GameDetailDialog extends CustomBGDialogView {
     public void onCreate(Bundle savedInstanceState) {
         View view = View.inflate(context, layout, null);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        // Sizes the RelativeLayout around the container to screenW by screenH. LinearLayout params
+        // Sizes the RelativeLayout around the container to dialogWidth by dialogHeight. LinearLayout params
         // assume that frame itself sits in a LinearLayout.
         RelativeLayout parent = (RelativeLayout) getLL().getParent();
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(screenW, screenH);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
         parent.setLayoutParams(param);
         // Content is added first. Hiding the base close button then stretches the container over
         // the whole frame with no margins.

@@ -27,8 +27,8 @@ public class GiftDetailDialog extends CustomBGDialogView{
 	private TextView explainTv;//使用方法
 	private TextView titleTv;//标题
 	
-	private int screenH;
-	private int screenW;
+	private int dialogHeight;
+	private int dialogWidth;
 	private Gift gift;
 
 	/**
@@ -36,13 +36,13 @@ public class GiftDetailDialog extends CustomBGDialogView{
 	 * onCreate, so it must be non-null when the dialog is shown.
 	 */
 	public GiftDetailDialog(Context context, int theme,int layout,
-			Gift gift,int screenH,int screenW) {
+			Gift gift,int dialogHeight,int dialogWidth) {
 		super(context, theme);
 		this.context = context; 
 		this.layout = layout;
 		res = context.getResources();
-		this.screenH = screenH;
-		this.screenW = screenW;
+		this.dialogHeight = dialogHeight;
+		this.dialogWidth = dialogWidth;
 		this.gift = gift;
 	}
 	
@@ -50,10 +50,10 @@ public class GiftDetailDialog extends CustomBGDialogView{
 	public void onCreate(Bundle savedInstanceState) {
 		View view = View.inflate(context, layout, null);
 		getWindow().getAttributes().gravity = Gravity.CENTER;
-	    // Fixes the RelativeLayout around the container to screenW by screenH. The LinearLayout
+	    // Fixes the RelativeLayout around the container to dialogWidth by dialogHeight. The LinearLayout
 	    // params presume that frame's own parent is a LinearLayout.
 	    RelativeLayout parent = (RelativeLayout) getLL().getParent();
-	    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(screenW, screenH);
+	    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
 
 	    parent.setLayoutParams(param);
         getLL().addView(view);
@@ -68,7 +68,7 @@ public class GiftDetailDialog extends CustomBGDialogView{
         useDateTv = (TextView)view.findViewById(ResourceUtil.getId(context, "gift_use_date_tv"));
         descriptTv = (TextView)view.findViewById(ResourceUtil.getId(context, "gift_descript_tv"));
         explainTv = (TextView)view.findViewById(ResourceUtil.getId(context, "gift_user_mode_tv"));
-        closeView = (View)view.findViewById(ResourceUtil.getId(context, "close_btn"));
+        closeView = view.findViewById(ResourceUtil.getId(context, "close_btn"));
         
         titleTv.setText(gift.getGift_name());
         // Shown as a day count, for example 7 becomes "7天".
