@@ -285,7 +285,7 @@ public class MGFloatView {
 				Uri content_url = Uri.parse(Constant.MG_BBS_URL);  
 				intent.setData(content_url);  
 				v.getContext().startActivity(intent); 
-				returnSourceToop();
+				collapseMenu();
 			}
 		});
 		userView.setOnClickListener(new View.OnClickListener() {
@@ -298,9 +298,9 @@ public class MGFloatView {
 	                Intent intent = new Intent(v.getContext(), FloatUserActivity.class);
 	                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                v.getContext().startActivity(intent);
-	                returnSourceToop();
+	                collapseMenu();
 				}else{
-					returnSourceToop();
+					collapseMenu();
 					System.out.println("FloatApplication.user空");
 					//判断是否已经登陆
 	                String usn = Util.getValueFromSharedPreferencesSave("mg_prefix_username", v.getContext());
@@ -325,7 +325,7 @@ public class MGFloatView {
                 Intent intent = new Intent(v.getContext(), FloatServerActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 v.getContext().startActivity(intent);
-                returnSourceToop();
+                collapseMenu();
 			}
 		});
 		giftView.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class MGFloatView {
 	                Intent intent = new Intent(v.getContext(), FloatGiftActivity.class);
 	                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                v.getContext().startActivity(intent);
-	                returnSourceToop();
+	                collapseMenu();
 				}else{
 					//判断是否已经登陆
 	                String usn = Util.getValueFromSharedPreferencesSave("mg_prefix_username", v.getContext());
@@ -351,7 +351,7 @@ public class MGFloatView {
 	                intent.putExtra("orientation_landscape", FxUtil.getLandscape());
 	         		intent.putExtra("forward", "giftActivity");
 	         		v.getContext().startActivity(intent);
-	         		returnSourceToop();
+	         		collapseMenu();
 				}
 			}
 		});
@@ -360,7 +360,7 @@ public class MGFloatView {
                 Intent intent = new Intent(v.getContext(), FloatMoreActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 v.getContext().startActivity(intent);
-                returnSourceToop();
+                collapseMenu();
 			}
 		});
 	}
@@ -368,7 +368,7 @@ public class MGFloatView {
 	/**
 	 * 恢复到原位置
 	 */
-	private void returnSourceToop() {
+	private void collapseMenu() {
 		Animation anim = anim(true, false);
 		anim.setAnimationListener(animListener);
 		menuItemLay.setAnimation(anim);
