@@ -212,7 +212,7 @@ public class MGInitActivity extends BaseActivity {
 					is = entity.getContent();
 					if (is != null) {
 						MGUtil.isCreateDir();
-						File file = new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk");
+						File file = new File(Environment.getExternalStorageDirectory().getPath() + MGUtil.CACHE_PATH, verInfoTo.apkName + ".apk");
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -228,7 +228,7 @@ public class MGInitActivity extends BaseActivity {
 					if (fileOutputStream != null) {
 						fileOutputStream.close();
 					}
-					if (!MD5.toMD5(new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk")).equalsIgnoreCase(verInfoTo.apkMD5)) {
+					if (!MD5.toMD5(new File(Environment.getExternalStorageDirectory().getPath() + MGUtil.CACHE_PATH, verInfoTo.apkName + ".apk")).equalsIgnoreCase(verInfoTo.apkMD5)) {
 						throw new IOException("apk does not match apkMD5");
 					}
 					handler.sendEmptyMessage(110);
@@ -280,9 +280,9 @@ public class MGInitActivity extends BaseActivity {
 	protected void update() {
 		File f = null;
 		try {
-			f = new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk");
+			f = new File(Environment.getExternalStorageDirectory().getPath() + MGUtil.CACHE_PATH, verInfoTo.apkName + ".apk");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/mogu/cache/", verInfoTo.apkName + ".apk")), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		} catch (Exception e) {
 			Util.showToast(context, "安装失败");
